@@ -1,0 +1,170 @@
+package org.chromium.caster_receiver_apk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.chromium.content.browser.ContentViewProxy;
+import org.chromium.content.browser.NavigationDelegate;
+import org.chromium.content_shell.JsDialog;
+import org.chromium.content_shell.Shell;
+import org.chromium.content_shell.ViewDragger;
+import org.chromium.userlog.UserLog;
+
+/**
+ * The TV app's start: a browser screen with a title bar over the active shell. It creates the
+ * parts that act on the page and joins them to the shell through one ContentViewProxy.
+ */
+public class ContentShellActivity extends Activity implements NavigationDelegate.navigationOp {
+    private static final String TAG = "ContentShellActivity";
+
+    private TitleBar mTitleBar;
+    private FrameLayout mShellContainer;
+    private Shell mActiveShell = null;
+    private ContentViewProxy mContentViewProxy = new ContentViewProxy();
+    private ActivityLifeCycleListener mActivityLifeCycleListener;
+    private StartupScreenControl mStartupScreenControl = new StartupScreenControl();
+    private UserLog mUserLog;
+    private JsDialog mJsDialog;
+    private ViewDragger mViewDragger;
+    private NativeImeVisibleSensor mNativeImeVisibleSensor;
+
+    /** Hides the startup screen once the first page has loaded. */
+    public class StartupScreenControl {
+        public void startupMainpageLoadDone() {
+            findViewById(R.id.startup_screen).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_shell_activity);
+        mUserLog = new UserLog(this);
+        mShellContainer = (FrameLayout) findViewById(R.id.shell_container);
+        mTitleBar = (TitleBar) findViewById(R.id.title_bar_container);
+        mTitleBar.initial(this);
+        mTitleBar.showAddressBar();
+
+        mActivityLifeCycleListener = new ActivityLifeCycleListener(this);
+        mActivityLifeCycleListener.OnCreate(savedInstanceState);
+        launchNewTab(getString(org.chromium.content_shell.R.string.home_page_url), null);
+        mActivityLifeCycleListener.SetContentViewProxy(mContentViewProxy);
+
+        mJsDialog = JsDialog.createCustomDialog(this, (ViewGroup) findViewById(R.id.float_ui_layer));
+        mJsDialog.setContentViewProxy(mContentViewProxy);
+        NavigationDelegate.setDelegate(this);
+
+        mViewDragger = new ViewDragger(this,
+                new ViewDragger.ViewToDrag((FrameLayout) findViewById(R.id.main_screen)),
+                (FrameLayout) findViewById(R.id.gradient_border));
+        mNativeImeVisibleSensor = new NativeImeVisibleSensor(mShellContainer);
+        mNativeImeVisibleSensor.addListener(new NativeImeVisibleSensor.ImeChangeListener() {
+            @Override
+            public void onImeHide() {
+                mContentViewProxy.evaluateJavaScript("document.activeElement.blur();");
+            }
+        });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mActivityLifeCycleListener.OnRestart();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mActivityLifeCycleListener.OnSaveInstanceState(outState);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (mViewDragger.OnTouchEvent(event)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    public void onSaveInstanceStateDone() {
+        Log.i(TAG, "onSaveInstanceStateDone()");
+    }
+
+    public void OnIframeUrlChange(String notify_text, String target_url) {
+        mTitleBar.setTitle(notify_text);
+    }
+
+    public StartupScreenControl getStartupScreenControl() {
+        return mStartupScreenControl;
+    }
+
+    public ActivityLifeCycleListener getActivityLifeCycleListener() {
+        return mActivityLifeCycleListener;
+    }
+
+    public JsDialog getJsDialog() {
+        return mJsDialog;
+    }
+
+    public void clickHelp(View view) {
+        launchNewTab(getString(org.chromium.content_shell.R.string.help_page_url), null);
+    }
+
+    public float getCurrentScaleFactor() {
+        return mActiveShell.getContentView().getScale();
+    }
+
+    public UserLog getUserLogObject() {
+        return mUserLog;
+    }
+
+    public Shell getActiveShell() {
+        return mActiveShell;
+    }
+
+    public void launchNewTab(String url, String unused) {
+        Shell shell = new Shell(this);
+        mShellContainer.removeAllViews();
+        mShellContainer.addView(shell, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mActiveShell = shell;
+        mContentViewProxy.setContentView(shell.getContentView());
+        shell.loadUrl(url);
+    }
+
+    // NavigationDelegate.navigationOp: the navigation acts on the active shell.
+    @Override
+    public boolean navCanGoBack() {
+        return mActiveShell.getContentView().canGoBack();
+    }
+
+    @Override
+    public boolean navCanGoForward() {
+        return mActiveShell.getContentView().canGoForward();
+    }
+
+    @Override
+    public void navGoBack() {
+        mActiveShell.getContentView().goBack();
+    }
+
+    @Override
+    public void navGoForward() {
+        mActiveShell.getContentView().goForward();
+    }
+
+    @Override
+    public void navBackToHomePage() {
+        mActiveShell.loadUrl(getString(org.chromium.content_shell.R.string.home_page_url));
+    }
+
+    @Override
+    public void navToNewUrl(String url) {
+        mActiveShell.loadUrl(url);
+    }
+}
