@@ -167,6 +167,7 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 		// The last instance constructed is the one getInstance returns.
 		mSingleInstance = this;
 		mNetworkDiscovery = new ActivityDiscovery(ctx, this);
+		mNsdSystemClient = new NsdSystemClient(ctx, this);
 		// 初始化连接端口
 		new Thread(new Runnable()
 		{
@@ -350,7 +351,7 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 	@Override
 	public void removeDevice(String service_name_string)
 	{
-		mNsdDevicesList.remove(service_name_string);
+		mNsdDevicesList.values().remove(service_name_string);
 	}
 
 	/**
@@ -1275,10 +1276,22 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 	private void loopReportNsdDevice(final String from_ip,
 			final String service_name_string)
 	{
-		service_name_string.substring(
-				CastLinkerSocketReceiver.MULTI_CAST_KEYWORD.length() + 1,
-				service_name_string.indexOf("[END]"));
 		final Bundle tv_device_info = new Bundle();
+		try
+		{
+			JSONObject description = new JSONObject(service_name_string.substring(
+					CastLinkerSocketReceiver.MULTI_CAST_KEYWORD.length() + 1,
+					service_name_string.indexOf("[END]")));
+			tv_device_info.putString("TvDeviceName", description.getString("name"));
+			tv_device_info.putString("FromIp", from_ip);
+			tv_device_info.putInt("TvSocketPort", description.getInt("port"));
+			tv_device_info.putString("TvUuid", description.optString("uuid", "unknown"));
+			tv_device_info.putString("Revisions", getRevisionInfo(description.optString("TvRev", "0.0.0.0")));
+		} catch (JSONException e)
+		{
+			Log.e(TAG, "loopReportNsdDevice(): JSON error");
+			return;
+		}
 		new Thread(new Runnable()
 		{
 			@Override
