@@ -14,15 +14,15 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the TV app in its host, Robolectric: builds ContentShellActivity, lets the home page
- * finish loading (the renderer's part), prints what the screen holds and writes a screenshot to
+ * Starts the TV app in its host, Robolectric: makes the stand-in link service the installed hall,
+ * builds ContentShellActivity, which binds it and loads the bridge, lets the home page finish
+ * loading (the renderer's part), prints what the screen holds and writes a screenshot to
  * target/tv-app.png. Run it with: mvn -B -q -Pstart test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartTvApp {
     @Test
     public void start() throws Exception {
-        ContentShellActivity activity = Robolectric.buildActivity(ContentShellActivity.class).setup().get();
+        TvHost host = new TvHost(); // the system's part: the link service is the installed hall
+        ContentShellActivity activity = host.startTvApp();
         WebView page = activity.getActiveShell().getContentView().getWebView();
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -50,6 +51,7 @@ public class StartTvApp {
         shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.close();
         System.out.println("screenshot: " + out.getAbsolutePath());
+        host.close();
     }
 
     private static void printShown(View view, String indent) {

@@ -552,7 +552,7 @@ public class SeldaNixTvBridgeClient
 		mControlPageSetting = control_page_setting;
 		mClientOnInitedCallbacks.add(oninited_callback);
 		mLocalDexLibInfo = new LocalDexLibInfo(ctx,2);
-		initServiceIntent(false);
+		initServiceIntent(true);
 		mMainThreadHandler.postDelayed(mBindToCastLinkerServer,500);
 	}
 	

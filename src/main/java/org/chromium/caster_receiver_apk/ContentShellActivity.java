@@ -7,9 +7,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.seldanix.service_client.SeldaNixTvBridgeClient;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.chromium.content.browser.ContentViewClient;
 import org.chromium.content.browser.ContentViewProxy;
 import org.chromium.content.browser.NavigationDelegate;
+import org.chromium.content.browser.NewPageSensorReceiver;
+import org.chromium.content.browser.RemoteJavascriptReceiver;
+import org.chromium.content.browser.RemoteJsonReceiver;
+import org.chromium.content.browser.ShellLoadingCoverClient;
+import org.chromium.content.browser.StatusSyncReceiver;
 import org.chromium.content_shell.JsDialog;
 import org.chromium.content_shell.Shell;
 import org.chromium.content_shell.ViewDragger;
@@ -19,8 +31,11 @@ import org.chromium.userlog.UserLog;
  * The TV app's start: a browser screen with a title bar over the active shell. It creates the
  * parts that act on the page and joins them to the shell through one ContentViewProxy.
  */
-public class ContentShellActivity extends Activity implements NavigationDelegate.navigationOp {
+public class ContentShellActivity extends Activity implements NavigationDelegate.navigationOp,
+        ShellLoadingCoverClient {
     private static final String TAG = "ContentShellActivity";
+    /** The pair id of the strings this app and the phone app exchange through the bridge. */
+    public static final String CONTENT_PAIR_ID = "CSAc";
 
     private TitleBar mTitleBar;
     private FrameLayout mShellContainer;
@@ -32,6 +47,26 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
     private JsDialog mJsDialog;
     private ViewDragger mViewDragger;
     private NativeImeVisibleSensor mNativeImeVisibleSensor;
+    private SeldaNixTvBridgeClient mSeldaNixTvBridgeClient;
+    private NewPageSensorReceiver mNewPageSensorReceiver;
+    // The objects each new shell's page gets, by their JavaScript names.
+    private Map<String, Object> mJavascriptInterfaces = new LinkedHashMap<String, Object>();
+    private ContentViewClient mContentViewClient = new ContentViewClient() {
+        @Override
+        public void onPageStarted(String url) {
+            mNewPageSensorReceiver.pageStartLoading();
+        }
+
+        @Override
+        public void onLoadProgressChanged(double progress) {
+            mNewPageSensorReceiver.pageLoadingUpdate(progress);
+        }
+
+        @Override
+        public void onPageFinished(String url) {
+            mNewPageSensorReceiver.pageDoneLoading();
+        }
+    };
 
     /** Hides the startup screen once the first page has loaded. */
     public class StartupScreenControl {
@@ -49,6 +84,23 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         mTitleBar = (TitleBar) findViewById(R.id.title_bar_container);
         mTitleBar.initial(this);
         mTitleBar.showAddressBar();
+
+        mSeldaNixTvBridgeClient = SeldaNixTvBridgeClient.createSeldaNixTvBridgeInActivity(this,
+                CONTENT_PAIR_ID, new SeldaNixTvBridgeClient.ControlPageSetting(), new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i(TAG, "bridge loaded");
+                    }
+                });
+        StatusSyncReceiver status_sync_receiver = new StatusSyncReceiver(this);
+        status_sync_receiver.setContentViewProxy(mContentViewProxy);
+        mNewPageSensorReceiver = new NewPageSensorReceiver(this);
+        mNewPageSensorReceiver.SetShellLoadingCoverClient(this);
+        mJavascriptInterfaces.put("jStatusSyncReceiver", status_sync_receiver);
+        mJavascriptInterfaces.put("jNewPageSensorReceiver", mNewPageSensorReceiver);
+        mJavascriptInterfaces.put("jRemoteJavascriptReceiver", new RemoteJavascriptReceiver(this, mContentViewProxy));
+        mJavascriptInterfaces.put("jRemoteJsonReceiver", new RemoteJsonReceiver(this, mContentViewProxy));
+        mJavascriptInterfaces.put("jOpenPhoneControlPage", new OpenPhoneControlPage(this, mSeldaNixTvBridgeClient));
 
         mActivityLifeCycleListener = new ActivityLifeCycleListener(this);
         mActivityLifeCycleListener.OnCreate(savedInstanceState);
@@ -133,8 +185,28 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         mShellContainer.addView(shell, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mActiveShell = shell;
+        for (Map.Entry<String, Object> entry : mJavascriptInterfaces.entrySet()) {
+            shell.getContentView().addJavascriptInterface(entry.getValue(), entry.getKey());
+        }
+        shell.getContentView().setContentViewClient(mContentViewClient);
         mContentViewProxy.setContentView(shell.getContentView());
         shell.loadUrl(url);
+    }
+
+    // ShellLoadingCoverClient: a cover over the shell, with the progress in percent.
+    @Override
+    public void setLoadingProgress(int progress) {
+        ((TextView) findViewById(R.id.loading_progress)).setText((progress / 100) + "%");
+    }
+
+    @Override
+    public void showShellCover() {
+        findViewById(R.id.loading_screen).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideShellCover() {
+        findViewById(R.id.loading_screen).setVisibility(View.GONE);
     }
 
     // NavigationDelegate.navigationOp: the navigation acts on the active shell.

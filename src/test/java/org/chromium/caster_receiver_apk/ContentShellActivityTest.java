@@ -24,6 +24,8 @@ import org.chromium.content.browser.ContentViewProxy;
 import org.chromium.content.browser.DialogTouchEventProxy;
 import org.chromium.content.browser.NavigationDelegate;
 import org.chromium.content_shell.JsDialog;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ContentShellActivityTest {
     private static final String HOME = "file:///android_asset/home.html";
+
+    private TvHost mHost;
+
+    @Before
+    public void installHall() {
+        mHost = new TvHost();
+    }
+
+    @After
+    public void close() {
+        mHost.close();
+    }
 
     private ContentShellActivity start() {
         return Robolectric.buildActivity(ContentShellActivity.class).setup().get();

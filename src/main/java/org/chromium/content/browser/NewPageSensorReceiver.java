@@ -71,6 +71,7 @@ public class NewPageSensorReceiver extends CastLinkerReceiverPin{
     public void pageStartLoading() {
         mUrlChangeTime = System.currentTimeMillis();
         immediaShowShellCover();
+        sendMessageToSender(NewPageSensorSender.CMD_PAGE_START_LOAD);
         // If loading never reports progress or completion, the cover still hides after 8 seconds.
         mHandler.postDelayed(mHideShellCoverProcess, 8000);
     }
@@ -87,6 +88,7 @@ public class NewPageSensorReceiver extends CastLinkerReceiverPin{
         }
     	// Progress is sent as hundredths of a percent: 0.853 becomes 8530.
     	mShellLoadingCoverClient.setLoadingProgress((int)(progress * 10000));
+    	sendMessageToSender(NewPageSensorSender.CMD_PAGE_UPDATE_PROGRESS + (int)(progress * 10000));
         // Each update at or above 85% posts another 3-second hide. removeCallbacks cancels all of
         // them at once.
         if ((int)(progress * 100) >= 85) {
@@ -104,6 +106,7 @@ public class NewPageSensorReceiver extends CastLinkerReceiverPin{
             Log.i(TAG, "onPageLoadDone():" + System.currentTimeMillis());
         }
         immediaHideShellCover();
+        sendMessageToSender(NewPageSensorSender.CMD_PAGE_LOADED);
     }
     
     private void immediaShowShellCover() {

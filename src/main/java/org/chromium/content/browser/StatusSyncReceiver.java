@@ -7,6 +7,8 @@ import com.seldanix.service_client.CastLinkerReceiverPin;
 
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.json.JSONObject;
+
 // This class is used to transfer ModeStatus parameter between ShellSide tv and user_touch phone.
 public class StatusSyncReceiver extends CastLinkerReceiverPin
 {
@@ -112,5 +114,9 @@ public class StatusSyncReceiver extends CastLinkerReceiverPin
 	
 	private void setActiveMode(String active_mode)
 	{
+		if (mContentViewProxy != null)
+		{
+			mContentViewProxy.evaluateJavaScript("AppContextReciever.setActiveMode(" + JSONObject.quote(active_mode) + ");");
+		}
 	}
 }

@@ -1,0 +1,69 @@
+package org.chromium.caster_receiver_apk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebView;
+
+import com.seldanix.service.CastLinkerService;
+import com.seldanix.service_client.SeldaNixTvBridgeClient;
+import com.seldanix.service_phone.CastLinkerSocketSender;
+import com.seldanix.service_phone.RecordingDelegate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Plays the system's part for a run of the TV app: installs the stand-in link service as the hall
+ * and binds it, starts the app, and connects a phone to it over loopback.
+ */
+public class TvHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ServiceController<CastLinkerService> hall;
+    public ContentShellActivity activity;
+    public CastLinkerSocketSender phone;
+    public final RecordingDelegate phoneDelegate = new RecordingDelegate();
+
+    public TvHost() {
+        ComponentName name = new ComponentName(app.getPackageName(), CastLinkerService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name,
+                new IntentFilter(CastLinkerService.ACTION));
+        hall = Robolectric.buildService(CastLinkerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(CastLinkerService.ACTION).setPackage(app.getPackageName()), name,
+                hall.get().onBind(null));
+    }
+
+    /** Starts the app and waits until its bridge has loaded. */
+    public ContentShellActivity startTvApp() throws Exception {
+        activity = Robolectric.buildActivity(ContentShellActivity.class).setup().get();
+        Wait.until("bridge", () -> SeldaNixTvBridgeClient.getInstance(activity).getLoadedBridgeProxy() != null);
+        return activity;
+    }
+
+    public CastLinkerSocketSender connectPhone() throws Exception {
+        phone = new CastLinkerSocketSender(app, "Phone");
+        phone.setDelegate(phoneDelegate);
+        phone.ConnectToReceiver("127.0.0.1", hall.get().getLinkServer().getPort());
+        Wait.until("phone connected", () -> phoneDelegate.events.contains("connected"));
+        return phone;
+    }
+
+    public WebView page() {
+        return activity.getActiveShell().getContentView().getWebView();
+    }
+
+    /** An object the app added to the page, as the page's script would reach it. */
+    public Object pageObject(String name) {
+        return shadowOf(page()).getJavascriptInterface(name);
+    }
+
+    public void close() {
+        hall.destroy();
+    }
+}
