@@ -1,12 +1,17 @@
 package org.chromium.caster_receiver_apk;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldanix.service_client.SeldaNixTvBridgeClient;
@@ -14,17 +19,23 @@ import com.seldanix.service_client.SeldaNixTvBridgeClient;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.chromium.content.browser.CastLinkerSocketDReceiver;
 import org.chromium.content.browser.ContentViewClient;
 import org.chromium.content.browser.ContentViewProxy;
+import org.chromium.content.browser.DialogTouchEventProxy;
 import org.chromium.content.browser.NavigationDelegate;
 import org.chromium.content.browser.NewPageSensorReceiver;
 import org.chromium.content.browser.RemoteJavascriptReceiver;
+import org.chromium.content.browser.RemoteCookieDReceiver;
+import org.chromium.content.browser.RemoteGuestureDReceiver;
+import org.chromium.content.browser.RemoteGuestureReceiver;
 import org.chromium.content.browser.RemoteJsonReceiver;
 import org.chromium.content.browser.ShellLoadingCoverClient;
 import org.chromium.content.browser.StatusSyncReceiver;
 import org.chromium.content_shell.JsDialog;
 import org.chromium.content_shell.Shell;
 import org.chromium.content_shell.ViewDragger;
+import org.chromium.net.CookiePort;
 import org.chromium.userlog.UserLog;
 
 /**
@@ -34,6 +45,7 @@ import org.chromium.userlog.UserLog;
 public class ContentShellActivity extends Activity implements NavigationDelegate.navigationOp,
         ShellLoadingCoverClient {
     private static final String TAG = "ContentShellActivity";
+    private static GlobalHandlers sGlobalHandlers = new GlobalHandlers();
     /** The pair id of the strings this app and the phone app exchange through the bridge. */
     public static final String CONTENT_PAIR_ID = "CSAc";
 
@@ -49,6 +61,8 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
     private NativeImeVisibleSensor mNativeImeVisibleSensor;
     private SeldaNixTvBridgeClient mSeldaNixTvBridgeClient;
     private NewPageSensorReceiver mNewPageSensorReceiver;
+    private Handler mMainThreadHandler = new Handler();
+    private long mDragDownTime = 0;
     // The objects each new shell's page gets, by their JavaScript names.
     private Map<String, Object> mJavascriptInterfaces = new LinkedHashMap<String, Object>();
     private ContentViewClient mContentViewClient = new ContentViewClient() {
@@ -67,6 +81,11 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
             mNewPageSensorReceiver.pageDoneLoading();
         }
     };
+
+    /** What the app's parts share across the process. */
+    public static class GlobalHandlers {
+        public CursorService mCursorService = null;
+    }
 
     /** Hides the startup screen once the first page has loaded. */
     public class StartupScreenControl {
@@ -101,6 +120,16 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         mJavascriptInterfaces.put("jRemoteJavascriptReceiver", new RemoteJavascriptReceiver(this, mContentViewProxy));
         mJavascriptInterfaces.put("jRemoteJsonReceiver", new RemoteJsonReceiver(this, mContentViewProxy));
         mJavascriptInterfaces.put("jOpenPhoneControlPage", new OpenPhoneControlPage(this, mSeldaNixTvBridgeClient));
+        ClipRectView clip_rect_view = new ClipRectView(this);
+        clip_rect_view.setVisibility(View.INVISIBLE);
+        ((FrameLayout) findViewById(R.id.main_screen)).addView(clip_rect_view);
+        RemoteGuestureReceiver remote_guesture_receiver =
+                new RemoteGuestureReceiver(this, new MousePointerView(this, this), clip_rect_view);
+        CastLinkerSocketDReceiver socket_d_receiver = new CastLinkerSocketDReceiver(this);
+        new RemoteGuestureDReceiver(this, socket_d_receiver, remote_guesture_receiver);
+        RemoteCookieDReceiver remote_cookie_receiver = new RemoteCookieDReceiver(this, socket_d_receiver);
+        remote_cookie_receiver.SetContentViewProxy(mContentViewProxy);
+        CookiePort.setCookieChannel(remote_cookie_receiver);
 
         mActivityLifeCycleListener = new ActivityLifeCycleListener(this);
         mActivityLifeCycleListener.OnCreate(savedInstanceState);
@@ -149,6 +178,72 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
 
     public void OnIframeUrlChange(String notify_text, String target_url) {
         mTitleBar.setTitle(notify_text);
+    }
+
+    public static GlobalHandlers getSingletonGlobalHandlers() {
+        return sGlobalHandlers;
+    }
+
+    // The remote pointer's touches: on the active shell at a screen point, or on the system dialog
+    // that is open over it.
+    public void tapOnPosition(int x, int y) {
+        long down_time = SystemClock.uptimeMillis();
+        touchAt(x, y, MotionEvent.ACTION_DOWN, down_time);
+        touchAt(x, y, MotionEvent.ACTION_UP, down_time);
+    }
+
+    public void dragOnPosition(int x, int y, boolean start) {
+        if (start) {
+            mDragDownTime = SystemClock.uptimeMillis();
+        }
+        touchAt(x, y, start ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, mDragDownTime);
+    }
+
+    public void dragMove(int x, int y) {
+        touchAt(x, y, MotionEvent.ACTION_MOVE, mDragDownTime);
+    }
+
+    private void touchAt(int x, int y, int action, long down_time) {
+        Dialog dialog = DialogTouchEventProxy.getInstance().getActiveDialog();
+        View target = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView() : mActiveShell;
+        int[] origin = new int[2];
+        target.getLocationOnScreen(origin);
+        MotionEvent event = MotionEvent.obtain(down_time, SystemClock.uptimeMillis(), action,
+                x - origin[0], y - origin[1], 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Marks a clicked point for a moment. */
+    public void startTouchPointAnimation(int x, int y) {
+        final FrameLayout screen = (FrameLayout) findViewById(R.id.main_screen);
+        final ImageView mark = new ImageView(this);
+        mark.setImageResource(R.drawable.click_wave);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Drawable wave = mark.getDrawable();
+        params.leftMargin = x - wave.getIntrinsicWidth() / 2;
+        params.topMargin = y - wave.getIntrinsicHeight() / 2;
+        screen.addView(mark, params);
+        mMainThreadHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                screen.removeView(mark);
+            }
+        }, 300);
+    }
+
+    /** Shows the blue gradient on the edge the pointer moves toward, for a moment. */
+    public void handleGradientBlueEffect(int dy) {
+        final View edge = findViewById(dy < 0 ? R.id.gradient_blue_top : R.id.gradient_blue_bottom);
+        edge.setVisibility(View.VISIBLE);
+        mMainThreadHandler.removeCallbacksAndMessages(edge);
+        mMainThreadHandler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                edge.setVisibility(View.GONE);
+            }
+        }, edge, SystemClock.uptimeMillis() + 500);
     }
 
     public StartupScreenControl getStartupScreenControl() {

@@ -19,12 +19,14 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Plays the system's part for a run of the TV app: installs the stand-in link service as the hall
- * and binds it, starts the app, and connects a phone to it over loopback.
+ * and binds it, starts the app and the service it asks for, and connects a phone to it over
+ * loopback.
  */
 public class TvHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServiceController<CastLinkerService> hall;
     public ContentShellActivity activity;
+    public ServiceController<CursorService> cursor = null;
     public CastLinkerSocketSender phone;
     public final RecordingDelegate phoneDelegate = new RecordingDelegate();
 
@@ -42,6 +44,12 @@ public class TvHost {
     /** Starts the app and waits until its bridge has loaded. */
     public ContentShellActivity startTvApp() throws Exception {
         activity = Robolectric.buildActivity(ContentShellActivity.class).setup().get();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (cursor == null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(CursorService.class.getName())) {
+                cursor = Robolectric.buildService(CursorService.class, started).create();
+            }
+        }
         Wait.until("bridge", () -> SeldaNixTvBridgeClient.getInstance(activity).getLoadedBridgeProxy() != null);
         return activity;
     }
@@ -63,7 +71,15 @@ public class TvHost {
         return shadowOf(page()).getJavascriptInterface(name);
     }
 
+    /** The pointer's overlay that the cursor service put over the screen. */
+    public OverlayView overlay() {
+        return cursor.get().mOverlayView;
+    }
+
     public void close() {
+        if (cursor != null) {
+            cursor.destroy();
+        }
         hall.destroy();
     }
 }
