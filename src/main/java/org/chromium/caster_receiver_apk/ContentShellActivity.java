@@ -25,6 +25,7 @@ import org.chromium.content.browser.ContentViewProxy;
 import org.chromium.content.browser.DialogTouchEventProxy;
 import org.chromium.content.browser.NavigationDelegate;
 import org.chromium.content.browser.NewPageSensorReceiver;
+import org.chromium.content.browser.PackageManagerReceiver;
 import org.chromium.content.browser.RemoteJavascriptReceiver;
 import org.chromium.content.browser.RemoteCookieDReceiver;
 import org.chromium.content.browser.RemoteGuestureDReceiver;
@@ -130,6 +131,7 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         RemoteCookieDReceiver remote_cookie_receiver = new RemoteCookieDReceiver(this, socket_d_receiver);
         remote_cookie_receiver.SetContentViewProxy(mContentViewProxy);
         CookiePort.setCookieChannel(remote_cookie_receiver);
+        new PackageManagerReceiver(this);
 
         mActivityLifeCycleListener = new ActivityLifeCycleListener(this);
         mActivityLifeCycleListener.OnCreate(savedInstanceState);
