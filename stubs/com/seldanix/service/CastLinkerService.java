@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Messenger;
 import android.util.Log;
 
 import cn.seldanix.process_utils.MathProxy;
@@ -32,13 +33,17 @@ import org.json.JSONObject;
  * seldanix.service.Link_service). It runs the link server and keeps its own copy of the SDK core
  * library: it reports that library's info (the version is read from the placeholder file's text),
  * lets a client read it or write a new one in blocks, and swaps in a written one whose MD5 matches.
+ * Bound with MESSENGER_ACTION it gives the Messenger of its settings server.
  */
 public class CastLinkerService extends Service {
     private static final String TAG = "CastLinkerService";
     public static final String ACTION = "seldanix.service.Link_service";
     public static final String LIB_FILE = "seldanix_sdk_core_server.dex";
+    /** Bound with this action, the service gives its Messenger, which serves the settings module. */
+    public static final String MESSENGER_ACTION = "seldanix.service.Link_service.messenger";
 
     private LinkServer mLinkServer;
+    private Messenger mMessenger;
     private boolean mLibraryLoaded = false;
     private final Map<String, RandomAccessFile> mOpenFiles = new ConcurrentHashMap<String, RandomAccessFile>();
     private final Map<String, File> mTokenFiles = new ConcurrentHashMap<String, File>();
@@ -72,6 +77,7 @@ public class CastLinkerService extends Service {
         }
         mLinkServer = new LinkServer(this);
         mLinkServer.start();
+        mMessenger = new Messenger(new SettingsServer(this));
     }
 
     @Override
@@ -82,6 +88,9 @@ public class CastLinkerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        if (intent != null && MESSENGER_ACTION.equals(intent.getAction())) {
+            return mMessenger.getBinder();
+        }
         return mBinder;
     }
 
