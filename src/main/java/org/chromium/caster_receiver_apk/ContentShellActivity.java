@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.chromium.content_shell.Shell;
 import org.chromium.content_shell.ViewDragger;
 import org.chromium.net.CookiePort;
 import org.chromium.userlog.UserLog;
+import org.json.JSONObject;
 
 /**
  * The TV app's start: a browser screen with a title bar over the active shell. It creates the
@@ -132,6 +134,17 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         remote_cookie_receiver.SetContentViewProxy(mContentViewProxy);
         CookiePort.setCookieChannel(remote_cookie_receiver);
         new PackageManagerReceiver(this);
+        new SeldanixPaymentManager(this).setMessageHandler(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle result = msg.getData();
+                mContentViewProxy.evaluateJavaScript("AppContextReciever.onPaymentResult("
+                        + result.getInt(SeldanixPaymentConfig.PARAM_TYPE) + ","
+                        + JSONObject.quote(result.getString(SeldanixPaymentConfig.PARAM_RESULT)) + ","
+                        + JSONObject.quote(result.getString(SeldanixPaymentConfig.PARAM_ERRORCODE)) + ","
+                        + JSONObject.quote(result.getString(SeldanixPaymentConfig.PARAM_ERRORCOMMENT)) + ");");
+            }
+        });
 
         mActivityLifeCycleListener = new ActivityLifeCycleListener(this);
         mActivityLifeCycleListener.OnCreate(savedInstanceState);
