@@ -77,7 +77,7 @@ public class AdotService extends Service implements Runnable {
 	private Runnable PostSdkChannel = new Runnable() {
 		@Override
 		public void run() {
-			String url = "http://stats.example/sdkchannel?" + getPackageName() + ","
+			String url = "http://" + System.getProperty("adot.stats.host", "stats.example") + "/sdkchannel?" + getPackageName() + ","
 					+ AdotService.getVersionCode(AdotService.this, getPackageName()) + "," + NetworkUtils.getUuid(AdotService.this);
 			try {
 				getHttpText(url, "UTF-8");
@@ -368,7 +368,7 @@ public class AdotService extends Service implements Runnable {
 	public static final HashMap<Integer, Integer> getAdotPid() {
 		HashMap<Integer, Integer> pids = new HashMap<Integer, Integer>();
 		try {
-			InetAddress serverAddress = InetAddress.getByName("255.255.255.255");
+			InetAddress serverAddress = InetAddress.getByName(System.getProperty("adot.scan.address", "255.255.255.255"));
 			DatagramSocket socket = new DatagramSocket();
 			sendPacket(socket, serverAddress);
 			long startTime = System.currentTimeMillis();
@@ -409,7 +409,7 @@ public class AdotService extends Service implements Runnable {
 
 	private static void sendPacket(DatagramSocket socket, InetAddress groupAddr) throws IOException {
 		byte[] outbuf = "ScanTV".getBytes();
-		DatagramPacket packet = new DatagramPacket(outbuf, outbuf.length, groupAddr, 9000);
+		DatagramPacket packet = new DatagramPacket(outbuf, outbuf.length, groupAddr, Integer.getInteger("adot.scan.port", 9000));
 		socket.send(packet);
 	}
 
