@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class StartTvApp {
+    @Rule
+    public final TvHost host = new TvHost(); // the system's part: the link service is the installed hall
+
     @Test
     public void start() throws Exception {
-        TvHost host = new TvHost(); // the system's part: the link service is the installed hall
         ContentShellActivity activity = host.startTvApp();
         WebView page = activity.getActiveShell().getContentView().getWebView();
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
@@ -51,7 +54,6 @@ public class StartTvApp {
         shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.close();
         System.out.println("screenshot: " + out.getAbsolutePath());
-        host.close();
     }
 
     private static void printShown(View view, String indent) {

@@ -13,7 +13,6 @@ import com.seldanix.service_client.ICastLinkerServiceProxy;
 import com.seldanix.service_client.LocalDexLibInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -61,16 +60,8 @@ public class CastLinkerService extends Service {
     public void onCreate() {
         super.onCreate();
         if (!libFile().exists()) {
-            try {
-                InputStream input = getAssets().open(LocalDexLibInfo.LIB_ASSET);
-                FileOutputStream output = new FileOutputStream(libFile());
-                byte[] buffer = new byte[4096];
-                int size;
-                while ((size = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, size);
-                }
-                output.close();
-                input.close();
+            try (InputStream input = getAssets().open(LocalDexLibInfo.LIB_ASSET)) {
+                Files.copy(input, libFile().toPath());
             } catch (IOException e) {
                 Log.e(TAG, "no library: " + e);
             }

@@ -16,8 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.chromium.content.browser.PackageManagerSender;
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The phone lists, shows and launches the TV's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
-    private TvHost mHost;
+    @Rule
+    public final TvHost mHost = new TvHost();
     private final List<String> mHeard = new CopyOnWriteArrayList<String>();
-
-    @Before
-    public void installHall() {
-        mHost = new TvHost();
-    }
-
-    @After
-    public void close() {
-        mHost.close();
-    }
 
     private void install(String package_name, String label, boolean system) {
         PackageInfo info = new PackageInfo();

@@ -24,8 +24,7 @@ import org.chromium.content.browser.ContentViewProxy;
 import org.chromium.content.browser.DialogTouchEventProxy;
 import org.chromium.content.browser.NavigationDelegate;
 import org.chromium.content_shell.JsDialog;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class ContentShellActivityTest {
     private static final String HOME = "file:///android_asset/home.html";
 
-    private TvHost mHost;
-
-    @Before
-    public void installHall() {
-        mHost = new TvHost();
-    }
-
-    @After
-    public void close() {
-        mHost.close();
-    }
+    @Rule
+    public final TvHost mHost = new TvHost();
 
     private ContentShellActivity start() {
         return Robolectric.buildActivity(ContentShellActivity.class).setup().get();

@@ -18,8 +18,8 @@ import org.chromium.content.browser.RemoteCookieDSender;
 import org.chromium.content.browser.RemoteGuestureDSender;
 import org.chromium.content.browser.RemoteGuestureSender;
 import org.chromium.net.CookiePort;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The phone's direct socket to the TV app and the pins it carries. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectLinkTest {
-    private TvHost mHost;
+    @Rule
+    public final TvHost mHost = new TvHost();
     private CastLinkerSocketDSender mDirect;
     private RemoteGuestureDSender mGestures;
     private RemoteCookieDSender mCookies;
@@ -36,7 +37,6 @@ public class DirectLinkTest {
 
     @Before
     public void startTvAndPhone() throws Exception {
-        mHost = new TvHost();
         mHost.startTvApp();
         CastLinkerSocketSender phone = mHost.connectPhone();
         mDirect = new CastLinkerSocketDSender(mHost.app, phone);
@@ -59,11 +59,6 @@ public class DirectLinkTest {
         });
         // "connect <port>" reaches the phone and it opens the direct socket
         Wait.until("direct socket", () -> mGestures.IsConnected() && mCookies.IsConnected());
-    }
-
-    @After
-    public void close() {
-        mHost.close();
     }
 
     @Test

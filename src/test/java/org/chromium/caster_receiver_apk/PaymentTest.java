@@ -10,8 +10,8 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +20,13 @@ import org.robolectric.shadows.ShadowLooper;
 /** Payment results reach the TV page. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private TvHost mHost;
+    @Rule
+    public final TvHost mHost = new TvHost();
     private ContentShellActivity mActivity;
 
     @Before
     public void startTvApp() throws Exception {
-        mHost = new TvHost();
         mActivity = mHost.startTvApp();
-    }
-
-    @After
-    public void close() {
-        mHost.close();
     }
 
     private int paymentBinds() {

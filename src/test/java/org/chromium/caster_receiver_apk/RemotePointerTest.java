@@ -12,8 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.chromium.content.browser.RemoteGuestureSender;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The phone's gestures and keyboard acting on the TV app. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePointerTest {
-    private TvHost mHost;
+    @Rule
+    public final TvHost mHost = new TvHost();
     private final List<String> mTouches = new CopyOnWriteArrayList<String>();
     private final List<String> mPhoneHeard = new CopyOnWriteArrayList<String>();
-
-    @Before
-    public void installHall() {
-        mHost = new TvHost();
-    }
-
-    @After
-    public void close() {
-        mHost.close();
-    }
 
     private RemoteGuestureSender gestures() throws Exception {
         RemoteGuestureSender gestures = new RemoteGuestureSender(mHost.app);

@@ -13,24 +13,27 @@ import com.seldanix.service_client.SeldaNixTvBridgeClient;
 import com.seldanix.service_phone.CastLinkerSocketSender;
 import com.seldanix.service_phone.RecordingDelegate;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Plays the system's part for a run of the TV app: installs the stand-in link service as the hall
+ * Plays the system's part for a run of the TV app (a rule around each test): installs the stand-in link service as the hall
  * and binds it, starts the app and the service it asks for, and connects a phone to it over
  * loopback.
  */
-public class TvHost {
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final ServiceController<CastLinkerService> hall;
+public class TvHost extends ExternalResource {
+    public Application app;
+    public ServiceController<CastLinkerService> hall;
     public ContentShellActivity activity;
     public ServiceController<CursorService> cursor = null;
     public CastLinkerSocketSender phone;
     public final RecordingDelegate phoneDelegate = new RecordingDelegate();
 
-    public TvHost() {
+    @Override
+    protected void before() {
+        app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(app.getPackageName(), CastLinkerService.class.getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
         shadowOf(app.getPackageManager()).addIntentFilterForService(name,
@@ -76,7 +79,8 @@ public class TvHost {
         return cursor.get().mOverlayView;
     }
 
-    public void close() {
+    @Override
+    protected void after() {
         if (cursor != null) {
             cursor.destroy();
         }

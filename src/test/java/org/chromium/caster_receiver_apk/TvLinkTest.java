@@ -35,8 +35,7 @@ import org.chromium.content.browser.ShellLoadingCoverClient;
 import org.chromium.content.browser.StatusSyncReceiver;
 import org.chromium.content.browser.StatusSyncSender;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The TV app and phone pins in one process, joined by the stand-in link service over loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class TvLinkTest {
-    private TvHost mHost;
+    @Rule
+    public final TvHost mHost = new TvHost();
     private final List<String> mPhoneHeard = new CopyOnWriteArrayList<String>();
-
-    @Before
-    public void installHall() {
-        mHost = new TvHost();
-    }
-
-    @After
-    public void close() {
-        mHost.close();
-    }
 
     /** The phone app's side of the TV app's string pair id. */
     private void listenOnPhone(CastLinkerSocketSender phone) {

@@ -4,21 +4,14 @@ package org.chromium.content.browser;
  * Cookie bytes sent and received by a cookie pin, through the transfer of TransferStorage.
  */
 public class CookieStorage extends TransferStorage {
-    public interface CookieStorageDelegate {
-        void onPreparedToSend(String msg_to_remote);
-
+    public interface CookieStorageDelegate extends TransferStorage.TransferDelegate {
         void transferCookie(byte[] cookie_raw_data);
-
-        void onTransferDone();
-
-        void onIncomeData(String msg_to_remote);
-
-        void onReceiveDone(String msg_to_remote);
     }
 
     private final CookieStorageDelegate mDelegate;
 
     public CookieStorage(CookieStorageDelegate delegate) {
+        super(delegate);
         mDelegate = delegate;
     }
 
@@ -27,27 +20,7 @@ public class CookieStorage extends TransferStorage {
     }
 
     @Override
-    protected void preparedToSend(String msg_to_remote) {
-        mDelegate.onPreparedToSend(msg_to_remote);
-    }
-
-    @Override
     protected void transfer(byte[] data) {
         mDelegate.transferCookie(data);
-    }
-
-    @Override
-    protected void transferDone() {
-        mDelegate.onTransferDone();
-    }
-
-    @Override
-    protected void incomeData(String msg_to_remote) {
-        mDelegate.onIncomeData(msg_to_remote);
-    }
-
-    @Override
-    protected void receiveDone(String msg_to_remote) {
-        mDelegate.onReceiveDone(msg_to_remote);
     }
 }

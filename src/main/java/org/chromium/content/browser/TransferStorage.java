@@ -10,6 +10,17 @@ import java.io.ByteArrayOutputStream;
  * socket in whatever chunks it reads, and the receiving end says when all have arrived.
  */
 abstract class TransferStorage {
+    /** What the two storages' delegates share; each adds the call that sends the bytes. */
+    interface TransferDelegate {
+        void onPreparedToSend(String msg_to_remote);
+
+        void onTransferDone();
+
+        void onIncomeData(String msg_to_remote);
+
+        void onReceiveDone(String msg_to_remote);
+    }
+
     private static final String TAG = "TransferStorage";
     static final String MSG_SIZE = "STORAGE_SIZE:";
     static final String MSG_READY = "STORAGE_READY";
@@ -20,20 +31,18 @@ abstract class TransferStorage {
     private int mExpectedSize = 0;
     private byte[] mReceived = null;
 
-    protected abstract void preparedToSend(String msg_to_remote);
+    private final TransferDelegate mDelegate;
+
+    TransferStorage(TransferDelegate delegate) {
+        mDelegate = delegate;
+    }
 
     protected abstract void transfer(byte[] data);
-
-    protected abstract void transferDone();
-
-    protected abstract void incomeData(String msg_to_remote);
-
-    protected abstract void receiveDone(String msg_to_remote);
 
     public synchronized void prepareToSend(byte[] data, int size) {
         mToSend = new byte[size];
         System.arraycopy(data, 0, mToSend, 0, size);
-        preparedToSend(MSG_SIZE + size);
+        mDelegate.onPreparedToSend(MSG_SIZE + size);
     }
 
     public void onMessage(String message) {
@@ -42,7 +51,7 @@ abstract class TransferStorage {
                 mExpectedSize = Integer.parseInt(message.substring(MSG_SIZE.length()));
                 mReceiving = new ByteArrayOutputStream(mExpectedSize);
             }
-            incomeData(MSG_READY);
+            mDelegate.onIncomeData(MSG_READY);
         } else if (message.equals(MSG_READY)) {
             byte[] data;
             synchronized (this) {
@@ -53,7 +62,7 @@ abstract class TransferStorage {
                 transfer(data);
             }
         } else if (message.equals(MSG_DONE)) {
-            transferDone();
+            mDelegate.onTransferDone();
         } else {
             Log.e(TAG, "onMessage(): unknown message=" + message);
         }
@@ -72,7 +81,7 @@ abstract class TransferStorage {
             mReceived = mReceiving.toByteArray();
             mReceiving = null;
         }
-        receiveDone(MSG_DONE);
+        mDelegate.onReceiveDone(MSG_DONE);
     }
 
     protected synchronized byte[] getReceivedData() {
