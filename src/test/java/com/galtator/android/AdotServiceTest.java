@@ -1,7 +1,6 @@
 package com.galtator.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +77,13 @@ public class AdotServiceTest {
         return found;
     }
 
+    private Intent startedService() {
+        Intent started;
+        while ((started = shadowOf(mApp).getNextStartedService()).getComponent() == null) {
+        }
+        return started;
+    }
+
     private void broadcast(Intent intent) {
         mApp.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
@@ -83,10 +91,18 @@ public class AdotServiceTest {
 
     @Test
     public void serviceRunsTheSdkServerAndHandlesPlayerBroadcasts() throws Exception {
-        new AdotReceiver().onReceive(mApp, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        assertNotNull(shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        // BootUpReceiver hears the same boot broadcast and starts the hall's link service
+        ComponentName hall = new ComponentName("com.example.hall", "com.example.hall.LinkService");
+        shadowOf(mApp.getPackageManager()).addServiceIfNotPresent(hall);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForService(hall, new IntentFilter("seldanix.service.Link_service"));
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(mApp.getPackageName()));
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(100000, alarm.getTriggerAtMs());
+        alarm.operation.send();
+        assertEquals(AdotService.class.getName(), startedService().getComponent().getClassName());
         new AdotReceiver().onReceive(mApp, new Intent(AdotService.ACTION_STARTSDK));
-        Intent start = shadowOf(mApp).getNextStartedService();
+        Intent start = startedService();
         assertEquals(AdotService.class.getName(), start.getComponent().getClassName());
 
         ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
