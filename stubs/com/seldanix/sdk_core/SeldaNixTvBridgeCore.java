@@ -25,9 +25,9 @@ import org.chromium.content.browser.service_public.WebViewController;
  * Stand-in for the bridge class of the SDK core library, which SeldaNixTvBridgeProxy loads from the
  * library file (the placeholder file holds no code, so the app's class loader gives this class).
  * It joins the receiver pins to the link server of the bound link service, so that each phone pin
- * reaches the TV pin of the same pair id, tells pins and phone-connect listeners when the phone
- * comes and goes, carries strings over the content pair id as "name:message", and does the other
- * calls plainly.
+ * reaches the TV pin of the same pair id, tells pins (also when they join with a phone there) and
+ * phone-connect listeners when the phone comes and goes, carries strings over the content pair id
+ * as "name:message", and does the other calls plainly.
  */
 public class SeldaNixTvBridgeCore {
     private static final String TAG = "SeldaNixTvBridgeCore";
@@ -117,8 +117,16 @@ public class SeldaNixTvBridgeCore {
     }
 
     private void join(final CastLinkerReceiverPin pin) {
+        final Runnable announce = new Runnable() {
+            public void run() {
+                if (mLinkServer != null) {
+                    pin.onLinkConnected();
+                }
+            }
+        };
         mLinkServer.registerPin(pin.getPairId(), new LinkServer.PinEndpoint() {
             public void onPhoneConnected() {
+                mMainThreadHandler.post(announce);
             }
 
             public void onPhoneDisconnected() {
@@ -139,6 +147,9 @@ public class SeldaNixTvBridgeCore {
                 });
             }
         });
+        if (mLinkServer.isPhoneConnected()) {
+            mMainThreadHandler.post(announce);
+        }
     }
 
     public void sendPinMessage(String pair_id, String message) {

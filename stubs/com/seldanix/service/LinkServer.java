@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * announces itself on the multicast group, reports itself to the report server a
  * phone casts, answers an IP-scan test, accepts one phone and rejects others, and carries each
  * "pair_id:message" frame to the TV side that registered that pair id, framing the replies.
- * Frames are 4 hex digits of length, 3 hex digits of index, then the payload.
+ * Frames are 4 hex digits of length, 3 hex digits of index, then the payload. It answers the
+ * phone's watchdog (pair id WDog) itself: its handshake and each Ping.
  */
 public class LinkServer implements SocketServer.ServerMsgListener,
         MultiCastClientSite.MultiCastClientListener, MultiCastServerSite.MultiCastServerDelegate {
@@ -62,6 +63,22 @@ public class LinkServer implements SocketServer.ServerMsgListener,
             prefs.edit().putString("uuid", UUID.randomUUID().toString()).commit();
         }
         mUuid = prefs.getString("uuid", "");
+        final String process_name = ctx.getApplicationInfo().processName;
+        registerPin("WDog", new PinEndpoint() {
+            public void onPhoneConnected() {
+            }
+
+            public void onPhoneDisconnected() {
+            }
+
+            public void onPhoneMessage(String message) {
+                if (message.equals("PingToCheckIfConnectIsOK")) {
+                    sendToPhone("WDog", "ReceiverPinIsOnline:" + process_name);
+                } else if (message.equals("Ping")) {
+                    sendToPhone("WDog", "Pong");
+                }
+            }
+        });
     }
 
     public void start() {

@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * One logical channel of the TV, the other half of the phone's CastLinkerSenderPin with the same
- * pair id. The phone's pin asks PingToCheckIfConnectIsOK; this pin answers ReceiverPinIsOnline with
- * its process name and counts as connected once the phone acknowledges. When the phone goes the pin
+ * pair id. The pin says ReceiverPinIsOnline with its process name when the phone asks
+ * PingToCheckIfConnectIsOK and whenever the phone is there for it (it comes, comes back, or was
+ * there when the pin joined the bridge); it counts as connected once the phone acknowledges. When the phone goes the pin
  * disconnects, and when the pin goes it says ReceiverPinIsOffline. Pins reach the link through the
  * bridge that SeldaNixTvBridgeClient loads; pins made before it loads join it then.
  */
@@ -65,10 +66,15 @@ abstract public class CastLinkerReceiverPin {
         sBridgeProxy.sendPinMessage(mPairId, message);
     }
 
+    /** The phone is there for this pin; the bridge tells it on the main thread. */
+    public void onLinkConnected() {
+        sendMessageToSender(RECEIVER_PIN_IS_ONLINE + ":" + mProcessName);
+    }
+
     /** A message of this pair id from the phone; the bridge delivers it on the main thread. */
     public void onLinkMessage(String message) {
         if (message.equals(PING_TO_CHECK_IF_CONNECT_IS_OK)) {
-            sendMessageToSender(RECEIVER_PIN_IS_ONLINE + ":" + mProcessName);
+            onLinkConnected();
         } else if (message.equals(RECEIVER_PIN_IS_ONLINE_ACK)) {
             if (!mIsConnected) {
                 mIsConnected = true;

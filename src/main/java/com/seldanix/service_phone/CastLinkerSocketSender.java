@@ -536,9 +536,10 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 		mMessageQueueLocker.unlock();
 		Log.i(TAG, "SendMsg msg=" + msg_data.toString());
 		// The socket lock keeps the socket from being cleared by recycleOldSocketClient between
-		// the null check and the send.
+		// the null check and the send. Before the receiver accepts the connection the frame stays
+		// only in the queue, which the accept of a reconnect resends from.
 		mSocketClientLocker.lock();
-		if (mSocketClient != null)
+		if (mSocketClient != null && mConnectionStatus == STATUS_CONNECTED)
 		{
 			mSocketClient.sendMsg(send_message);
 		}

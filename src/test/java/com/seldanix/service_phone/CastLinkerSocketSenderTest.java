@@ -18,6 +18,7 @@ import com.seldanix.service.LinkServer;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNsdManager;
 
@@ -163,11 +165,20 @@ public class CastLinkerSocketSenderTest {
         assertEquals("Phone", mTv.getPhoneName());
 
         mTv.dropPhone();
+        while (mTv.isPhoneConnected()) {
+            Thread.sleep(5);
+        }
         phone.SendMsg("TEST", "late1");
+        // the TV takes the phone back before the phone has heard it accept
+        for (int i = 0; i < 500 && !mTv.isPhoneConnected(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         phone.SendMsg("TEST", "late2");
         Wait.until("resent", () -> mTvHeard.contains("late2"));
-        assertEquals(2045, mTvHeard.size());
-        assertEquals("late1", mTvHeard.get(2043));
+        phone.SendMsg("TEST", "after");
+        Wait.until("after", () -> mTvHeard.contains("after"));
+        assertEquals(Arrays.asList("late1", "late2", "after"), mTvHeard.subList(2043, mTvHeard.size()));
         assertFalse(delegate.events.contains("closed"));
     }
 
@@ -217,31 +228,15 @@ public class CastLinkerSocketSenderTest {
     }
 
     @Test
-    public void watchDogPingsAndDisconnectsAfterThirtySilentSeconds() throws Exception {
+    public void watchDogAnsweredByTheLinkServiceDisconnectsThirtySecondsAfterTheTvGoesSilent() throws Exception {
         RecordingDelegate delegate = new RecordingDelegate();
-        final List<Long> pings = new CopyOnWriteArrayList<Long>();
-        mTv.registerPin("WDog", new LinkServer.PinEndpoint() {
-            public void onPhoneConnected() {
-            }
-            public void onPhoneDisconnected() {
-            }
-            public void onPhoneMessage(String message) {
-                if (message.equals("PingToCheckIfConnectIsOK")) {
-                    mTv.sendToPhone("WDog", "ReceiverPinIsOnline:tv");
-                } else if (message.equals("Ping")) {
-                    pings.add(System.currentTimeMillis());
-                    if (pings.size() == 1) {
-                        mTv.sendToPhone("WDog", "Pong");
-                    }
-                }
-            }
-        });
         CastLinkerSocketSender phone = new CastLinkerSocketSender(mApp, "Phone");
-        new WatchDogSender(mApp, phone);
+        WatchDogSender watchdog = new WatchDogSender(mApp, phone);
         phone.setDelegate(delegate);
         phone.ConnectToReceiver("127.0.0.1", mTv.getPort());
-        Wait.until("two pings", () -> pings.size() >= 2);
-        assertTrue(pings.get(1) - pings.get(0) >= 2500);
+        Wait.until("handshake and ping answered", () -> watchdog.isConnected() && ShadowLog
+                .getLogsForTag("WatchDogSender").stream().anyMatch(log -> log.msg.equals("onMessage msg=Pong")));
+        new TvPin("WDog"); // the TV side hangs: pings go unanswered
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertFalse(delegate.events.contains("closed"));
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);

@@ -130,6 +130,19 @@ public class TvLinkTest {
     }
 
     @Test
+    public void tvPinsComeOnlineForAPhoneThatWasThereFirstAndCameBack() throws Exception {
+        mHost.connectPhone();
+        RemoteJsonSender sender = new RemoteJsonSender(mHost.app);
+        mHost.startTvApp();
+        RemoteJsonReceiver receiver = (RemoteJsonReceiver) mHost.pageObject("jRemoteJsonReceiver");
+        Wait.until("pair connected", () -> sender.isConnected() && receiver.isConnected());
+        mHost.hall.get().getLinkServer().dropPhone();
+        Wait.until("TV pin offline", () -> !receiver.isConnected());
+        Wait.until("TV pin back", receiver::isConnected);
+        assertTrue(sender.isConnected());
+    }
+
+    @Test
     public void pinsHandshakeGoOfflineAndFormGroups() throws Exception {
         mHost.startTvApp();
         CastLinkerSocketSender phone = mHost.connectPhone();
