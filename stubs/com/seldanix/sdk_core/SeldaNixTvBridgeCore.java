@@ -27,7 +27,8 @@ import org.chromium.content.browser.service_public.WebViewController;
  * It joins the receiver pins to the link server of the bound link service, so that each phone pin
  * reaches the TV pin of the same pair id, tells pins (also when they join with a phone there) and
  * phone-connect listeners when the phone comes and goes, carries strings over the content pair id
- * as "name:message", and does the other calls plainly.
+ * as "name:message", gives a phone that comes the current control page, and does the other calls
+ * plainly.
  */
 public class SeldaNixTvBridgeCore {
     private static final String TAG = "SeldaNixTvBridgeCore";
@@ -62,6 +63,7 @@ public class SeldaNixTvBridgeCore {
         }
         mLinkServer.registerPin(mContentPairId, new LinkServer.PinEndpoint() {
             public void onPhoneConnected() {
+                sendStringToPhone("controlPage", mControlPageSetting.getUrl());
                 for (final SeldaNixTvBridgeClient.PhoneConnectListener listener : mPhoneConnectListeners) {
                     mMainThreadHandler.post(new Runnable() {
                         public void run() {

@@ -123,9 +123,21 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         mJavascriptInterfaces.put("jRemoteJavascriptReceiver", new RemoteJavascriptReceiver(this, mContentViewProxy));
         mJavascriptInterfaces.put("jRemoteJsonReceiver", new RemoteJsonReceiver(this, mContentViewProxy));
         mJavascriptInterfaces.put("jOpenPhoneControlPage", new OpenPhoneControlPage(this, mSeldaNixTvBridgeClient));
+        mJsDialog = JsDialog.createCustomDialog(this, (ViewGroup) findViewById(R.id.float_ui_layer));
+        mJsDialog.setContentViewProxy(mContentViewProxy);
+        mJavascriptInterfaces.put("jJsDialog", mJsDialog);
         ClipRectView clip_rect_view = new ClipRectView(this);
         clip_rect_view.setVisibility(View.INVISIBLE);
-        ((FrameLayout) findViewById(R.id.main_screen)).addView(clip_rect_view);
+        // The clip rect keeps the bounds its moveTo sets in a layer that lays out nothing; touches
+        // go through the layer to what is under it.
+        OverlayView clip_layer = new OverlayView(this) {
+            @Override
+            public boolean onTouchEvent(MotionEvent ev) {
+                return false;
+            }
+        };
+        clip_layer.addView(clip_rect_view);
+        ((FrameLayout) findViewById(R.id.main_screen)).addView(clip_layer);
         RemoteGuestureReceiver remote_guesture_receiver =
                 new RemoteGuestureReceiver(this, new MousePointerView(this, this), clip_rect_view);
         CastLinkerSocketDReceiver socket_d_receiver = new CastLinkerSocketDReceiver(this);
@@ -151,8 +163,6 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         launchNewTab(getString(org.chromium.content_shell.R.string.home_page_url), null);
         mActivityLifeCycleListener.SetContentViewProxy(mContentViewProxy);
 
-        mJsDialog = JsDialog.createCustomDialog(this, (ViewGroup) findViewById(R.id.float_ui_layer));
-        mJsDialog.setContentViewProxy(mContentViewProxy);
         NavigationDelegate.setDelegate(this);
 
         mViewDragger = new ViewDragger(this,
@@ -199,8 +209,8 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
         return sGlobalHandlers;
     }
 
-    // The remote pointer's touches: on the active shell at a screen point, or on the system dialog
-    // that is open over it.
+    // The remote pointer's touches: on what this activity's window shows at a screen point, or on
+    // the system dialog that is open over it.
     public void tapOnPosition(int x, int y) {
         long down_time = SystemClock.uptimeMillis();
         touchAt(x, y, MotionEvent.ACTION_DOWN, down_time);
@@ -220,7 +230,8 @@ public class ContentShellActivity extends Activity implements NavigationDelegate
 
     private void touchAt(int x, int y, int action, long down_time) {
         Dialog dialog = DialogTouchEventProxy.getInstance().getActiveDialog();
-        View target = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView() : mActiveShell;
+        View target = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
+                : getWindow().getDecorView();
         int[] origin = new int[2];
         target.getLocationOnScreen(origin);
         MotionEvent event = MotionEvent.obtain(down_time, SystemClock.uptimeMillis(), action,

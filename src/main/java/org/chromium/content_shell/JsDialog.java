@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.chromium.content.browser.ContentViewProxy;
 import org.chromium.content.browser.DialogTouchEventProxy;
+import org.chromium.content.browser.JavascriptInterface;
 
 /**
  * Shows page-requested dialogs either as Android AlertDialogs or as views in a given container,
@@ -58,6 +59,7 @@ public class JsDialog {
         mContentViewProxy = content_view_proxy;
     }
     
+    @JavascriptInterface
     public void showSelectDialog(String title, 
             String content, String btn_type, 
             String positive_str, String negative_str) 
@@ -71,6 +73,7 @@ public class JsDialog {
         }
     }
     
+    @JavascriptInterface
     public void showSelectDialog(String title, String content, String detail_scroll_str, 
             String btn_type, String positive_str, String negative_str)
     {
@@ -85,6 +88,7 @@ public class JsDialog {
         }
     }
     
+    @JavascriptInterface
     public void showConfirmDialog(String title, String content, String detail_scroll_str)
     {
         if (mUseSystemDialog) {

@@ -96,8 +96,10 @@ public class ContentShellActivityTest {
     public void pageDialogsReportTheButtonToThePage() {
         ContentShellActivity activity = start();
         FrameLayout layer = (FrameLayout) activity.findViewById(R.id.float_ui_layer);
+        JsDialog page_dialog = (JsDialog) shadowOf(activity.getActiveShell().getContentView().getWebView())
+                .getJavascriptInterface("jJsDialog");
 
-        activity.getJsDialog().showSelectDialog("Title", "Leave?", "YesNo", null, null);
+        page_dialog.showSelectDialog("Title", "Leave?", "YesNo", null, null);
         assertEquals(View.VISIBLE, layer.getVisibility());
         TextView yes = (TextView) layer.findViewById(R.id.btn_selection_positive);
         assertEquals("Yes", yes.getText().toString());
@@ -105,7 +107,7 @@ public class ContentShellActivityTest {
         assertTrue(scripts(activity).contains("js_dialog_.onDialogCallback(0);"));
         assertEquals(View.GONE, layer.getVisibility());
 
-        activity.getJsDialog().showConfirmDialog("NOTITLE", "Saved", "details");
+        page_dialog.showConfirmDialog("NOTITLE", "Saved", "details");
         assertEquals(View.GONE, layer.findViewById(R.id.js_confirm_title).getVisibility());
         assertEquals("details",
                 ((TextView) layer.findViewById(R.id.detail_text_view)).getText().toString());

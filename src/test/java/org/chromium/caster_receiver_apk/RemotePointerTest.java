@@ -2,13 +2,17 @@ package org.chromium.caster_receiver_apk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.chromium.content.browser.RemoteGuestureSender;
@@ -16,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The phone's gestures and keyboard acting on the TV app. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +87,11 @@ public class RemotePointerTest {
         gestures.SendGuesture("{\"type\":\"CLIP_RECT\",\"x\":10,\"y\":20,\"r\":110,\"b\":70}");
         final View clip = clipRectView(activity);
         Wait.until("clip rect", () -> clip.getVisibility() == View.VISIBLE && clip.getWidth() == 100);
-        assertEquals(20, clip.getTop());
+        gestures.SendGuesture("{\"type\":\"MOUSE_MOVE\",\"dx\":0,\"dy\":5,\"timeMs\":0}");
+        Wait.until("blue edge", () -> activity.findViewById(R.id.gradient_blue_bottom).isShown());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the screen's next layout pass
+        assertEquals(Arrays.asList(10, 20, 110, 70),
+                Arrays.asList(clip.getLeft(), clip.getTop(), clip.getRight(), clip.getBottom()));
         gestures.SendGuesture("not a gesture");
         gestures.SendGuesture("{\"type\":\"MOUSE_MOVE\"}");
         gestures.SendGuesture("{\"type\":\"CLIP_RECT_HIDE\"}");
@@ -96,13 +105,29 @@ public class RemotePointerTest {
     }
 
     private static View clipRectView(ContentShellActivity activity) {
-        android.view.ViewGroup screen = (android.view.ViewGroup) activity.findViewById(R.id.main_screen);
+        ViewGroup screen = (ViewGroup) activity.findViewById(R.id.main_screen);
         for (int i = 0; i < screen.getChildCount(); i++) {
-            if (screen.getChildAt(i) instanceof ClipRectView) {
-                return screen.getChildAt(i);
+            if (screen.getChildAt(i) instanceof OverlayView) {
+                return ((ViewGroup) screen.getChildAt(i)).getChildAt(0);
             }
         }
         return null;
+    }
+
+    @Test
+    public void pointerClickPressesWhatTheScreenShowsThere() throws Exception {
+        ContentShellActivity activity = mHost.startTvApp();
+        mHost.connectPhone();
+        RemoteGuestureSender gestures = gestures();
+        View help = activity.findViewById(R.id.help_id);
+        int[] at = new int[2];
+        help.getLocationOnScreen(at);
+        int dx = at[0] + help.getWidth() / 2 - activity.getResources().getDisplayMetrics().widthPixels / 2;
+        int dy = at[1] + help.getHeight() / 2 - activity.getResources().getDisplayMetrics().heightPixels / 2;
+        gestures.SendGuesture("{\"type\":\"MOUSE_SHOW\"}");
+        gestures.SendGuesture("{\"type\":\"MOUSE_MOVE\",\"dx\":" + dx + ",\"dy\":" + dy + ",\"timeMs\":0}");
+        gestures.SendGuesture("{\"type\":\"MOUSE_CLICK\"}");
+        Wait.until("help opened", () -> "file:///android_asset/help.html".equals(shadowOf(mHost.page()).getLastLoadedUrl()));
     }
 
     @Test
@@ -126,6 +151,6 @@ public class RemotePointerTest {
         Wait.until("typed", () -> input.getText().toString().equals("news"));
         gestures.SendGuesture("{\"type\":\"IME_ACTION\",\"action\":2}");
         Wait.until("opened", () -> "http://www.baidu.com/s?wd=news&ie=utf-8".equals(
-                org.robolectric.Shadows.shadowOf(mHost.page()).getLastLoadedUrl()));
+                shadowOf(mHost.page()).getLastLoadedUrl()));
     }
 }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.chromium.content.browser.ContentView;
@@ -39,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The TV app and phone pins in one process, joined by the stand-in link service over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +98,8 @@ public class TvLinkTest {
         client.addStringListener((name, message) -> events.add(name + "=" + message));
         CastLinkerSocketSender phone = mHost.connectPhone();
         listenOnPhone(phone);
-        Wait.until("phone in", () -> events.contains("phone in") && client.isPhoneConnected());
-        assertEquals("Phone", client.getPhoneDevName());
+        Wait.until("phone in", () -> events.contains("phone in") && client.isPhoneConnected()
+                && "Phone".equals(client.getPhoneDevName()));
 
         phone.SendMsg(ContentShellActivity.CONTENT_PAIR_ID, "phoneBroadcast:hi");
         client.sendStringToPhone("hello");
@@ -299,14 +301,25 @@ public class TvLinkTest {
         Wait.until("phone uncovered", () -> phone_cover.contains("hide"));
         assertEquals("show", phone_cover.get(0));
         assertTrue(phone_cover.contains("progress 5000"));
+
+        phone_cover.clear();
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://slow.example/", null);
+        Wait.until("phone covered", () -> phone_cover.contains("show"));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // the page never finishes
+        assertEquals(View.GONE, cover.getVisibility());
+        Wait.until("phone uncovered by the fallback", () -> phone_cover.contains("hide"));
     }
 
     @Test
-    public void pageSetsAndResetsThePhoneControlPage() throws Exception {
+    public void pageSetsAndResetsThePhoneControlPageThatALatePhoneHears() throws Exception {
         mHost.startTvApp();
-        listenOnPhone(mHost.connectPhone());
         OpenPhoneControlPage control = (OpenPhoneControlPage) mHost.pageObject("jOpenPhoneControlPage");
         control.SetControlPage("{\"url\":\"http://ctl.example/pad\"}");
+        ShadowLooper.idleMainLooper();
+        CastLinkerSocketSender phone = new CastLinkerSocketSender(mHost.app, "Phone");
+        phone.setDelegate(mHost.phoneDelegate);
+        listenOnPhone(phone);
+        phone.ConnectToReceiver("127.0.0.1", mHost.hall.get().getLinkServer().getPort());
         Wait.until("set", () -> mPhoneHeard.contains("controlPage:http://ctl.example/pad"));
         control.ResetControlPage();
         Wait.until("reset", () -> mPhoneHeard.contains("controlPage:about:blank"));

@@ -21,13 +21,14 @@ public class NewPageSensorReceiver extends CastLinkerReceiverPin{
     
     private ShellLoadingCoverClient mShellLoadingCoverClient;
     /**
-     * Fallback that hides the cover when no done event arrives in time. It is cancelled by the
-     * immediate show and hide helpers.
+     * Fallback that hides the cover, on the TV and on the phone, when no done event arrives in
+     * time. It is cancelled by the immediate show and hide helpers.
      */
     private Runnable mHideShellCoverProcess = new Runnable() {
         @Override
         public void run() {
         	mShellLoadingCoverClient.hideShellCover();
+        	sendMessageToSender(NewPageSensorSender.CMD_PAGE_UNCOVER);
         }
     };
 
