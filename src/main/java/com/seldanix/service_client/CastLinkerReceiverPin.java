@@ -10,9 +10,10 @@ import java.util.List;
  * One logical channel of the TV, the other half of the phone's CastLinkerSenderPin with the same
  * pair id. The pin says ReceiverPinIsOnline with its process name when the phone asks
  * PingToCheckIfConnectIsOK and whenever the phone is there for it (it comes, comes back, or was
- * there when the pin joined the bridge); it counts as connected once the phone acknowledges. When the phone goes the pin
- * disconnects, and when the pin goes it says ReceiverPinIsOffline. Pins reach the link through the
- * bridge that SeldaNixTvBridgeClient loads; pins made before it loads join it then.
+ * there when the pin joined the bridge); it counts as connected once the phone acknowledges. When
+ * the phone goes the pin disconnects, and when the pin goes it says ReceiverPinIsOffline. Pins
+ * reach the link through the bridge that SeldaNixTvBridgeClient loads; pins made before it loads
+ * join it then.
  */
 abstract public class CastLinkerReceiverPin {
     private static final String TAG = "CastLinkerReceiverPin";
