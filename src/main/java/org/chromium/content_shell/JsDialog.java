@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,8 @@ public class JsDialog {
     private Dialog           mSystemDialog;
     View mLastDialog;
     private ContentViewProxy mContentViewProxy;
+    // The page calls its objects on the renderer's thread; the dialogs' views are touched on the main thread.
+    private Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
     
     private JsDialog(Activity activity, ViewGroup container, boolean is_system_dialog)
     {
@@ -65,7 +69,12 @@ public class JsDialog {
             String positive_str, String negative_str) 
     {
         if (mUseSystemDialog) {
-            showSystemSelectDialog(title, content, btn_type, positive_str, negative_str);
+            mMainThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showSystemSelectDialog(title, content, btn_type, positive_str, negative_str);
+                }
+            });
         } else {
             // In custom mode this reaches the six-argument overload with no detail text, which
             // goes to the custom path.
@@ -83,8 +92,13 @@ public class JsDialog {
             // so the detail text is dropped and the call does not loop.
             showSelectDialog(title, content, btn_type, positive_str, negative_str);
         }else {
-            showCustomSelectDialog(title, content, detail_scroll_str, 
-                    btn_type, positive_str, negative_str);
+            mMainThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showCustomSelectDialog(title, content, detail_scroll_str, 
+                            btn_type, positive_str, negative_str);
+                }
+            });
         }
     }
     
@@ -95,7 +109,12 @@ public class JsDialog {
             // In system mode nothing is shown; the call only logs.
             Log.e(TAG, "showConfirmDialog(): system dialog not support yet");
         } else {
-            showCustomConfirmDialog(title, content, detail_scroll_str);
+            mMainThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showCustomConfirmDialog(title, content, detail_scroll_str);
+                }
+            });
         }
     }
     

@@ -52,6 +52,14 @@ public class ContentShellActivityTest {
         return activity.getActiveShell().getContentView().getEvaluatedScripts();
     }
 
+    // The renderer calls page objects on its own bridge thread; then the main thread runs what they posted.
+    private static void fromRenderer(Runnable call) throws InterruptedException {
+        Thread renderer = new Thread(call);
+        renderer.start();
+        renderer.join();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void startShowsHomeReportsReadyAndRestoresJsState() throws Exception {
         final ContentShellActivity activity = start();
@@ -93,13 +101,13 @@ public class ContentShellActivityTest {
     }
 
     @Test
-    public void pageDialogsReportTheButtonToThePage() {
+    public void pageDialogsReportTheButtonToThePage() throws Exception {
         ContentShellActivity activity = start();
         FrameLayout layer = (FrameLayout) activity.findViewById(R.id.float_ui_layer);
         JsDialog page_dialog = (JsDialog) shadowOf(activity.getActiveShell().getContentView().getWebView())
                 .getJavascriptInterface("jJsDialog");
 
-        page_dialog.showSelectDialog("Title", "Leave?", "YesNo", null, null);
+        fromRenderer(() -> page_dialog.showSelectDialog("Title", "Leave?", "YesNo", null, null));
         assertEquals(View.VISIBLE, layer.getVisibility());
         TextView yes = (TextView) layer.findViewById(R.id.btn_selection_positive);
         assertEquals("Yes", yes.getText().toString());
@@ -107,7 +115,7 @@ public class ContentShellActivityTest {
         assertTrue(scripts(activity).contains("js_dialog_.onDialogCallback(0);"));
         assertEquals(View.GONE, layer.getVisibility());
 
-        page_dialog.showConfirmDialog("NOTITLE", "Saved", "details");
+        fromRenderer(() -> page_dialog.showConfirmDialog("NOTITLE", "Saved", "details"));
         assertEquals(View.GONE, layer.findViewById(R.id.js_confirm_title).getVisibility());
         assertEquals("details",
                 ((TextView) layer.findViewById(R.id.detail_text_view)).getText().toString());
@@ -120,7 +128,7 @@ public class ContentShellActivityTest {
         ContentViewProxy proxy = new ContentViewProxy();
         proxy.setContentView(activity.getActiveShell().getContentView());
         system.setContentViewProxy(proxy);
-        system.showSelectDialog("NOTITLE", "Play?", "ConfirmCancel", null, null);
+        fromRenderer(() -> system.showSelectDialog("NOTITLE", "Play?", "ConfirmCancel", null, null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertSame(dialog, DialogTouchEventProxy.getInstance().getActiveDialog());
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
