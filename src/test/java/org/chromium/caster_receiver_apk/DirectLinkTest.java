@@ -96,6 +96,9 @@ public class DirectLinkTest {
         pin.SendGuesture("{\"type\":\"MOUSE_HIDE\"}");
         Wait.until("pointer hidden", () -> !overlay.isCursorShown());
         mGestures.SendGuesture("{\"type\":\"MOUSE_MOVE\",\"dx\":5,\"dy\":0,\"timeMs\":1800}");
+        byte[] after_move = "after the move".getBytes("UTF-8");
+        mCookies.sendRawData(after_move, after_move.length); // read after the move on the same socket
+        Wait.until("move read", () -> CookiePort.importCookies() != null);
         pin.SendGuesture("{\"type\":\"MOUSE_SHOW\"}");
         Wait.until("pointer shown again", overlay::isCursorShown);
         Thread.sleep(300);
