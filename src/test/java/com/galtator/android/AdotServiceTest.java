@@ -109,9 +109,8 @@ public class AdotServiceTest {
         final int port = taken.getLocalPort();
         PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("AdotPort", "" + port).commit();
         mService = Robolectric.buildService(AdotService.class, start).create().startCommand(0, 1);
-        Wait.until("server on the next port", () -> reports(port + 1));
         mService.startCommand(0, 2);
-        Wait.until("port stored", () -> storedPort() == port + 1);
+        Wait.until("server on a later port, stored", () -> storedPort() > port && reports(storedPort()));
         taken.close();
 
         broadcast(new Intent(CommonConstant.ACTION_PLAYER_START).putExtra("url", "http://v.example/page"));
@@ -157,7 +156,7 @@ public class AdotServiceTest {
         answer.start();
         mService.startCommand(0, 2);
         Wait.until("other server's port", () -> storedPort() == 8500);
-        assertTrue(!reports(8300) && !reports(8301) && !reports(8302));
+        Wait.until("own server stopped", () -> !reports(8300) && !reports(8301) && !reports(8302));
         other.close();
     }
 

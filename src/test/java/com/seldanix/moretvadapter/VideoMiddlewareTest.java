@@ -197,6 +197,10 @@ public class VideoMiddlewareTest {
         crack.parser(mBase + "/slow/page.html", System.currentTimeMillis());
         Thread.sleep(200);
         crack.update();
+        // the clock stands still until the parse has answered, so a deferred install can't overtake it
+        for (int i = 0; i < 500 && installed_when_parsed.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         Wait.until("rules installed", installed::exists);
         assertEquals(List.of(false), installed_when_parsed);
 
