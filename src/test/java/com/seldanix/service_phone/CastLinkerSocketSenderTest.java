@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 public class CastLinkerSocketSenderTest {
     private Application mApp;
     private LinkServer mTv;
+    private CastLinkerSocketSender mPhone;
     private final List<String> mTvHeard = new CopyOnWriteArrayList<String>();
 
     /** The TV side of one pair id: records what the phone says and can answer. */
@@ -72,11 +73,16 @@ public class CastLinkerSocketSenderTest {
 
     @After
     public void stopTv() {
+        // a phone left linked would reconnect to the next test's TV
+        if (mPhone != null) {
+            mPhone.Disconnect();
+            ShadowLooper.idleMainLooper();
+        }
         mTv.stop();
     }
 
     private CastLinkerSocketSender connectedPhone(RecordingDelegate delegate) throws Exception {
-        CastLinkerSocketSender phone = new CastLinkerSocketSender(mApp, "Phone");
+        CastLinkerSocketSender phone = mPhone = new CastLinkerSocketSender(mApp, "Phone");
         phone.setDelegate(delegate);
         phone.ConnectToReceiver("127.0.0.1", mTv.getPort());
         Wait.until("connected", () -> delegate.events.contains("connected"));

@@ -17,6 +17,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays the system's part for a run of the TV app (a rule around each test): installs the stand-in link service as the hall
@@ -81,6 +82,11 @@ public class TvHost extends ExternalResource {
 
     @Override
     protected void after() {
+        // a phone left linked would reconnect to the next test's hall before that test's phone
+        if (phone != null) {
+            phone.Disconnect();
+            ShadowLooper.idleMainLooper();
+        }
         if (cursor != null) {
             cursor.destroy();
         }

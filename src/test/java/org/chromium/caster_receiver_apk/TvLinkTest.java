@@ -316,7 +316,7 @@ public class TvLinkTest {
         OpenPhoneControlPage control = (OpenPhoneControlPage) mHost.pageObject("jOpenPhoneControlPage");
         control.SetControlPage("{\"url\":\"http://ctl.example/pad\"}");
         ShadowLooper.idleMainLooper();
-        CastLinkerSocketSender phone = new CastLinkerSocketSender(mHost.app, "Phone");
+        CastLinkerSocketSender phone = mHost.phone = new CastLinkerSocketSender(mHost.app, "Phone");
         phone.setDelegate(mHost.phoneDelegate);
         listenOnPhone(phone);
         phone.ConnectToReceiver("127.0.0.1", mHost.hall.get().getLinkServer().getPort());
