@@ -120,7 +120,7 @@ public class DirectLinkTest {
         assertArrayEquals(phone_cookies, CookiePort.importCookies());
         Wait.until("TV page told", () -> mHost.activity.getActiveShell().getContentView()
                 .getEvaluatedScripts().contains("AppContextReciever.onCookieReceiveDone();"));
-        page_call.join();
+        Wait.until("page call returned", () -> !page_call.isAlive()); // the TV's answer is heard on the main thread
         assertTrue(waited.get());
         Wait.until("touch unlocked", () -> mControl.contains("hide"));
         assertEquals("lock", mControl.get(0));
