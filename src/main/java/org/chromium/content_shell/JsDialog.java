@@ -64,9 +64,9 @@ public class JsDialog {
     }
     
     @JavascriptInterface
-    public void showSelectDialog(String title, 
-            String content, String btn_type, 
-            String positive_str, String negative_str) 
+    public void showSelectDialog(final String title, 
+            final String content, final String btn_type, 
+            final String positive_str, final String negative_str) 
     {
         if (mUseSystemDialog) {
             mMainThreadHandler.post(new Runnable() {
@@ -83,8 +83,8 @@ public class JsDialog {
     }
     
     @JavascriptInterface
-    public void showSelectDialog(String title, String content, String detail_scroll_str, 
-            String btn_type, String positive_str, String negative_str)
+    public void showSelectDialog(final String title, final String content, final String detail_scroll_str, 
+            final String btn_type, final String positive_str, final String negative_str)
     {
         if (mUseSystemDialog) {
             Log.e(TAG, "showSelectDialog(): system dialog not support 'detail_scroll_str'");
@@ -103,7 +103,7 @@ public class JsDialog {
     }
     
     @JavascriptInterface
-    public void showConfirmDialog(String title, String content, String detail_scroll_str)
+    public void showConfirmDialog(final String title, final String content, final String detail_scroll_str)
     {
         if (mUseSystemDialog) {
             // In system mode nothing is shown; the call only logs.
