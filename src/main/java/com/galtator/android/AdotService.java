@@ -54,6 +54,7 @@ public class AdotService extends Service implements Runnable {
 	static final String ACTION_ASYNC_SEEK = "com.galtator.action.SEEK_ASYNC";
 	static final String ACTION_SET_PORT = "com.galtator.action.NotifyAdotPort";
 	static final String ACTION_SET_DEBUG = "com.galtator.action.SetDebug";
+	static final String PERMISSION_ADOT = "com.galtator.permission.ADOT";
 	private static final int WHAT_PLAY_ERR = -2;
 	private static final int WHAT_ERROR = -1;
 	private static AdotServer adotServer;
@@ -138,6 +139,7 @@ public class AdotService extends Service implements Runnable {
 		super.onCreate();
 		setNotification();
 		stop = false;
+		new Thread(this).start();
 		try {
 			initAdotServer();
 		} catch (Exception ex) {
@@ -145,7 +147,6 @@ public class AdotService extends Service implements Runnable {
 			ex.printStackTrace();
 			return;
 		}
-		new Thread(this).start();
 		Intent startIntent = new Intent(ACTION_STARTSDK);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, startIntent, 0);
@@ -158,7 +159,7 @@ public class AdotService extends Service implements Runnable {
 		filter.addAction(ACTION_SET_PORT);
 		filter.addAction(ACTION_ASYNC_SEEK);
 		filter.addAction(ACTION_SET_DEBUG);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, PERMISSION_ADOT, null);
 		new Thread(PostSdkChannel).start();
 		
 	}
@@ -274,6 +275,7 @@ public class AdotService extends Service implements Runnable {
 			while ((readed = input.read(bytes)) != -1) {
 				fos.write(bytes, 0, readed);
 			}
+			input.close();
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
@@ -402,6 +404,7 @@ public class AdotService extends Service implements Runnable {
 				}
 				Thread.sleep(250);
 			}
+			socket.close();
 		} catch (Exception e) {
 		}
 		return pids;
@@ -446,7 +449,7 @@ public class AdotService extends Service implements Runnable {
 			LogUtils.d(TAG, "action=" + action + "," + context.getPackageName() + "," + getPackageName());
 			if (CommonConstant.ACTION_PLAYER_START.equals(action) || ACTION_PLAY_WITHSDK.equals(action)) {
 				Intent i = new Intent(ACTION_PARSE_REQUEST);
-				i.putExtras(intent.getExtras());
+				i.putExtras(intent);
 				i.putExtra("srcApp", getPackageName());
 				sendBroadcast(i);
 			} else if (CommonConstant.ACTION_VIDEO_PARSEOK.equals(action) || CommonConstant.ACTION_VIDEO_PARSEFAIL.equals(action)) {

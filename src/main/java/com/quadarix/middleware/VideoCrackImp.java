@@ -11,6 +11,8 @@ import com.quadarix.middleware.updater.UpdaterImp;
 import com.quadarix.middleware.urlparser.UrlParser;
 import com.quadarix.middleware.utils.MemoryCache;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Every action is funnelled through one HandlerThread, so handler work runs one message at a time;
  * the parser callback is invoked on this thread, not the caller's.
@@ -21,7 +23,7 @@ public class VideoCrackImp implements IVideoCrack {
 	
 	private static final String VERSION = "1.1";
 	
-	volatile boolean isParsering = false;
+	final AtomicInteger parseringCount = new AtomicInteger();
 	
 	HandlerThread eThread;
 	ParserEventHandler eHandle;
@@ -131,7 +133,7 @@ public class VideoCrackImp implements IVideoCrack {
 	            eHandle.sendMessage(msg);
 	            
 	            synchronized (this) {
-					isParsering = false;
+					parseringCount.decrementAndGet();
 				}
 			}
 			
@@ -155,9 +157,9 @@ public class VideoCrackImp implements IVideoCrack {
 		 
 		  switch(msg.what){
 		  case ACTION_PARSE:
-			  // Set on the handler thread before the worker starts, so an update-finish message
-			  // handled later sees the parse as running.
-			  isParsering = true;
+			  // Counted on the handler thread before the worker starts, so an update-finish message
+			  // handled later sees the parse as running until every running parse has ended.
+			  parseringCount.incrementAndGet();
 			  parserImp((String)msg.obj,msg.arg1);
 			  break;
 		  case ACTION_UPDATE:
@@ -165,7 +167,7 @@ public class VideoCrackImp implements IVideoCrack {
 			  break;
 		  case ACTION_UPDATE_FINISH:
 				  synchronized (this) {
-					if(isParsering){
+					if(parseringCount.get() > 0){
 						// 解析进行中，稍后再安装；正在处理的消息不能直接重发，需复制一份
 						eHandle.removeMessages(ACTION_UPDATE_FINISH);
 						eHandle.sendMessageDelayed(Message.obtain(msg), 2000);

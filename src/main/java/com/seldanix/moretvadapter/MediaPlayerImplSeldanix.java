@@ -114,7 +114,7 @@ public class MediaPlayerImplSeldanix extends MediaPlayerImp{
 				AudioManager.STREAM_MUSIC);  
 		Log.d(TAG,"moretv innerGetVolume,vol="+vol);
 		float frac = (float)vol/(float)max_vol;
-    	return  (int)(frac*7);
+    	return  Math.round(frac*7);
     }
 
 	//播放器的音量控制接口，有7个音量级别可调节
@@ -125,7 +125,7 @@ public class MediaPlayerImplSeldanix extends MediaPlayerImp{
 		float frac = volume/7.0f;
 		Log.d(TAG,"moretv innerSetVolume, vol="+volume+",max_vol="+max_vol+",frac="+frac);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,  
-				(int)(max_vol*frac), 0);  
+				Math.round(max_vol*frac), 0);  
 		return true;
 	}
 	

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.quadarix.middleware.thirdImps.UtilsImp;
 
+import org.json.JSONObject;
+
 public class UtilsImplSeldanix extends UtilsImp {
 	private final static String TAG = "UtilsImplSeldanix";
 	public interface UtilsFeedbackChannel
@@ -55,7 +57,7 @@ public class UtilsImplSeldanix extends UtilsImp {
 		String res = js.substring(index+1);
 		
 		if( mClient != null ) {
-			String cmd = "{\"cmd\":\"runJs\",\"code\":\""+res+"\"}";
+			String cmd = "{\"cmd\":\"runJs\",\"code\":"+JSONObject.quote(res)+"}";
 			mClient.dispatchMoreTvUtilsCommand(cmd);
 		}
 	}

@@ -35,7 +35,7 @@ public class VideoParser {
 			@Override
 			public void onParseEvent(int state, MediaInfo mf, int errorcode) {
 				if (state == 0){
-					if (mf == null || mf.getuInfos() == null || mf.getuInfos().get(0) == null) {
+					if (mf == null || mf.getuInfos() == null || mf.getuInfos().isEmpty() || mf.getuInfos().get(0) == null) {
 						Log.e(TAG,"xyz: error in video parse result");
 						if( mClient != null ) {
 							String cmd = "{\"cmd\":\"parseError\",\"errCode\":\"nullpointer\"}";

@@ -444,7 +444,10 @@ public class SeldaNixTvBridgeClient
 			Log.e(TAG,"downloadFile(): JSON error");
 			return ;
 		}
-		mSeldaNixTvBridgeProxy.downloadFile(setting_str,listener,renew_pause);
+		if(mSeldaNixTvBridgeProxy != null)
+		{
+			mSeldaNixTvBridgeProxy.downloadFile(setting_str,listener,renew_pause);
+		}
 	}
 
 	public void installWebFile(String download_url,String apk_file_name,int speed_limit_kbs,int thread_max,boolean renew)
@@ -464,7 +467,10 @@ public class SeldaNixTvBridgeClient
 			Log.e(TAG,"installWebFile(): JSON error");
 			return ;
 		}
-		mSeldaNixTvBridgeProxy.installWebFile(settings_str,renew);
+		if(mSeldaNixTvBridgeProxy != null)
+		{
+			mSeldaNixTvBridgeProxy.installWebFile(settings_str,renew);
+		}
 	}
 	
 	public String getLibInfo()
@@ -499,12 +505,18 @@ public class SeldaNixTvBridgeClient
 		{
 			json_params = "{}";
 		}
-		mSeldaNixTvBridgeProxy.enableMultiPlayers(game_name,client_url,json_params);
+		if(mSeldaNixTvBridgeProxy != null)
+		{
+			mSeldaNixTvBridgeProxy.enableMultiPlayers(game_name,client_url,json_params);
+		}
 	}
 	
 	public void disableMultiPlayers()
 	{
-		mSeldaNixTvBridgeProxy.disableMultiPlayers();
+		if(mSeldaNixTvBridgeProxy != null)
+		{
+			mSeldaNixTvBridgeProxy.disableMultiPlayers();
+		}
 	}
 	
 	public static SeldaNixTvBridgeClient getInstance(Context service_context)
@@ -626,7 +638,11 @@ public class SeldaNixTvBridgeClient
 			{
 				Log.i(TAG,"syncDexFile(): copyDexFileFromService");
 				copyDexFileFromService(service_md5);
-				mLocalDexLibInfo.overrideLibInfo(service_json_str);
+				// The local info follows the service's only when its library was swapped in
+				if(service_md5.equals(MathProxy.getFileMd5(mLocalDexLibInfo.getLibPath())))
+				{
+					mLocalDexLibInfo.overrideLibInfo(service_json_str);
+				}
 				if(mSeldaNixTvBridgeProxy != null)
 				{
 					Log.e(TAG,"syncDexFile(): Oh my god, loaded dex is changed, need to restart activity, but how?...");
@@ -839,6 +855,7 @@ public class SeldaNixTvBridgeClient
 								+ " activity="+activity
 								+ " do disconnect from service");
 					disconnectFromService();
+					mApplication.unregisterActivityLifecycleCallbacks(this);
 				}
 			}
 			public void onActivityPaused(Activity activity){}

@@ -1,6 +1,7 @@
 package com.galtator.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
@@ -117,6 +119,10 @@ public class AdotServiceTest {
         Intent parse = lastBroadcast(AdotService.ACTION_PARSE_REQUEST);
         assertEquals("http://v.example/page", parse.getStringExtra("url"));
         assertEquals(mApp.getPackageName(), parse.getStringExtra("srcApp"));
+        broadcast(new Intent(CommonConstant.ACTION_PLAYER_START));
+        parse = lastBroadcast(AdotService.ACTION_PARSE_REQUEST);
+        assertNull(parse.getStringExtra("url"));
+        assertEquals(mApp.getPackageName(), parse.getStringExtra("srcApp"));
 
         broadcast(new Intent(CommonConstant.ACTION_VIDEO_PARSEOK).putExtra("url", "http://v.example/a.m3u8")
                 .putExtra("duration", new int[] {10, 20, 30}));
@@ -128,6 +134,14 @@ public class AdotServiceTest {
         Wait.until("toast", () -> "当前连接无法播放!".equals(ShadowToast.getTextOfLatestToast()));
 
         broadcast(new Intent(AdotService.ACTION_SET_PORT).putExtra("AdotPort", 8400));
+        assertEquals(8400, storedPort());
+        // an app without the SDK's permission is not heard
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(mApp.getPackageManager()).installPackage(other);
+        mApp.createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent(AdotService.ACTION_SET_PORT).putExtra("AdotPort", 8500));
+        ShadowLooper.idleMainLooper();
         assertEquals(8400, storedPort());
         broadcast(new Intent(AdotService.ACTION_SET_DEBUG).putExtra("debug", true));
         assertTrue(CommonConstant.debug);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.quadarix.middleware.VideoCrackImp;
+import com.quadarix.middleware.beans.MediaInfo;
 import com.quadarix.middleware.imps.JsCodeRunnerImp;
+import com.quadarix.middleware.utils.MemoryCache;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.chromium.caster_receiver_apk.Wait;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +140,10 @@ public class VideoMiddlewareTest {
         waitFor("{\"cmd\":\"setUrl\",\"url\":\"http://v.example/live\"}");
         Thread.sleep(300);
         assertEquals(4, mCommands.size());
+        // a result without URLs is an error, not a crash
+        MemoryCache.getInstance().putCache(mBase + "/none.html", new MediaInfo(), System.currentTimeMillis());
+        parser.parseVideo(mBase + "/none.html", true);
+        waitFor("{\"cmd\":\"parseError\",\"errCode\":\"nullpointer\"}");
     }
 
     @Test
@@ -165,12 +172,17 @@ public class VideoMiddlewareTest {
         assertEquals(7, player.getVolume());
         player.setVolume(0);
         assertEquals(0, player.getVolume());
+        player.setVolume(1);
+        assertEquals(1, player.getVolume());
 
         UtilsImplSeldanix utils = new UtilsImplSeldanix(mApp);
         utils.registerUtilsClient(mCommands::add);
         utils.hideProgress();
         utils.runJS("javascript:alert(1)");
         utils.exitApp();
+        utils.runJS("javascript:show(\"a\\\\b\")");
+        String run = mCommands.get(mCommands.size() - 1);
+        assertEquals("show(\"a\\\\b\")", new JSONObject(run).getString("code"));
         assertTrue(mCommands.containsAll(List.of("{\"cmd\":\"hideProgress\"}",
                 "{\"cmd\":\"runJs\",\"code\":\"alert(1)\"}", "{\"cmd\":\"exitApp\"}")));
     }

@@ -39,8 +39,11 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The TV app and phone pins in one process, joined by the stand-in link service over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,28 @@ public class TvLinkTest {
         File client_lib = new File(activity.getDir("dex", 0), "seldanix_sdk_core_client.dex");
         assertEquals(text(client_lib), text(service_lib));
         assertTrue(text(service_lib).contains("version 2"));
+    }
+
+    @Test
+    public void clientTakesEarlyCallsKeepsItsInfoAfterAFailedCopyAndLetsItsActivityGo() throws Exception {
+        Files.write(mHost.hall.get().libFile().toPath(), "SDK core library, version 3".getBytes(StandardCharsets.UTF_8));
+        // the copy from the service fails: the file it would be written to can't be made
+        File client_lib = new File(mHost.app.getDir("dex", 0), "seldanix_sdk_core_client.dex");
+        new File(client_lib.getPath() + "_new").mkdirs();
+        List<?> lifecycle_callbacks = ReflectionHelpers.getField(mHost.app, "mActivityLifecycleCallbacks");
+        int callbacks = lifecycle_callbacks.size();
+        ActivityController<ContentShellActivity> tv_app = Robolectric.buildActivity(ContentShellActivity.class).setup();
+        SeldaNixTvBridgeClient client = SeldaNixTvBridgeClient.getInstance(tv_app.get());
+        client.downloadFile("http://127.0.0.1:9/a.apk", "a.apk", null, null, 0, 1, false);
+        client.installWebFile("http://127.0.0.1:9/a.apk", "a.apk", 0, 1, false);
+        client.enableMultiPlayers("game", "http://127.0.0.1:9/", null);
+        client.disableMultiPlayers();
+        Wait.until("bridge", () -> client.getLoadedBridgeProxy() != null);
+        JSONObject info = new JSONObject(client.getLibInfo());
+        assertEquals("2", info.getString("VersionCode"));
+        assertEquals(MathProxy.getFileMd5(client_lib.getPath()), info.getString("LibFileMD5"));
+        tv_app.destroy();
+        assertEquals(callbacks, lifecycle_callbacks.size());
     }
 
     @Test

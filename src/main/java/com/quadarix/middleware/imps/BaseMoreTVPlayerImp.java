@@ -560,6 +560,7 @@ public abstract class BaseMoreTVPlayerImp implements IMoreTVMediaplayer{
 		if (!playStrSessionId_.equalsIgnoreCase("-1") )
 		{
 			HttpAgent.getInstance().NotifyPlayStop(playStrSessionId_);
+			playStrSessionId_ = "-1";
 		}
 	}
 	
