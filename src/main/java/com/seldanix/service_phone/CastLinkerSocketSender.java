@@ -1147,25 +1147,25 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 
 	private void Disconnect_inMain()
 	{
-		// A pending retry is cancelled so it cannot reopen a socket after the disconnect.
-		if (mConnectionStatus == STATUS_RECONNECTING)
+		// A pending retry is cancelled so it cannot reopen a socket after the disconnect. One is
+		// pending after a lost connection and between retries, when no socket exists.
+		if (mConnectionStatus == STATUS_RECONNECTING || mConnectionStatus == STATUS_CONNECTION_LOST
+				|| mConnectionStatus == STATUS_RECONNECTING_FAIL)
 		{
 			mHandler.removeCallbacks(mReconnectProcess);
 		}
 		if (mSocketClient != null)
 		{
 			recycleOldSocketClient();
-			mMessageQueueLocker.lock();
-			mMessageIndex = 0;
-			mReceiverMessageIndex = 0;
-			mMessageQueue.clear();
-			mMessageQueueLocker.unlock();
-			// The token is bumped so that anything still queued from the old socket is discarded.
-			// State is reset only when a socket exists. With no socket, the status is left as it
-			// was.
-			mConnectToken++;
-			mConnectionStatus = STATUS_NO_CONNECTION;
 		}
+		mMessageQueueLocker.lock();
+		mMessageIndex = 0;
+		mReceiverMessageIndex = 0;
+		mMessageQueue.clear();
+		mMessageQueueLocker.unlock();
+		// The token is bumped so that anything still queued from the old socket is discarded.
+		mConnectToken++;
+		mConnectionStatus = STATUS_NO_CONNECTION;
 	}
 
 	private void onServiceClientOnline(String service_pair_id)

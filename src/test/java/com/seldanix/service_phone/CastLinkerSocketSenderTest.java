@@ -231,6 +231,20 @@ public class CastLinkerSocketSenderTest {
         Wait.until("connected again", () -> delegate.events.lastIndexOf("connected") == 2);
         mTv.forceDisconnect();
         Wait.until("forced close", () -> delegate.events.lastIndexOf("closed") == 3);
+
+        // a disconnect while the retry after a lost connection is pending stays disconnected
+        phone.ConnectToReceiver("127.0.0.1", mTv.getPort());
+        Wait.until("connected a third time", () -> delegate.events.lastIndexOf("connected") == 4);
+        mTv.dropPhone();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(); // the phone hears the loss and schedules its retry
+        phone.Disconnect();
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertFalse(mTv.isPhoneConnected());
+        assertEquals(6, delegate.events.size());
     }
 
     @Test

@@ -236,6 +236,12 @@ public class TvLinkTest {
         Wait.until("return value", () -> phone_page.getEvaluatedScripts().contains(
                 "appcontext_.getCommunication().onCommandReturnValue(" + qid + ",1,'Home')"));
 
+        int lines = sender.SendCommand("[1,\n2].length");
+        Wait.until("line break escaped", () -> tvScripts().contains("EvalRemoteCommand(" + lines + ",'[1,\\n2].length')"));
+        ((RemoteJavascriptReceiver) mHost.pageObject("jRemoteJavascriptReceiver")).SendCommandReturnValue(lines, "a\nb");
+        Wait.until("returned line break escaped", () -> phone_page.getEvaluatedScripts().contains(
+                "appcontext_.getCommunication().onCommandReturnValue(" + lines + ",1,'a\\nb')"));
+
         int failing = sender.SendCommand("broken(");
         Wait.until("evaluated", () -> tvScripts().contains("EvalRemoteCommand(" + failing + ",'broken(')"));
         ((RemoteJavascriptReceiver) mHost.pageObject("jRemoteJavascriptReceiver")).NotifyCommandFailedToRun(failing);

@@ -32,12 +32,12 @@ public class RemoteCookieDSender implements CastLinkerSocketDSender.FeedbackList
     private Context mContext                      = null;
     private CastLinkerSocketDSender mCastLinkerSocketDSender = null;
     private CookieStorage mCookieStorage = null;
-    private int mConnectToken = 1;
+    private volatile int mConnectToken = -1;
     private int mBytesConnectToken = 1;
     private ContentView mContentView = null;
     private ActivityControlClient mActivityControlClient = null;
     
-    private boolean mCookieTransferDone = false;
+    private volatile boolean mCookieTransferDone = false;
     
     // Constructor
     public RemoteCookieDSender(Context context, CastLinkerSocketDSender server_port) {

@@ -91,6 +91,7 @@ public class RemoteJavascriptReceiver extends CastLinkerReceiverPin {
                 if (cmd_exp.indexOf("'") >= 0) {
                     cmd_exp = cmd_exp.replaceAll("'", "\\\\'");
                 }
+                cmd_exp = cmd_exp.replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r");
                 js_call.append(cmd_exp);
                 js_call.append("')");
                 mContentViewProxy.evaluateJavaScript(js_call.toString());

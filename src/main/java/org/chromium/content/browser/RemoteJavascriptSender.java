@@ -55,11 +55,13 @@ public class RemoteJavascriptSender extends CastLinkerSenderPin {
     @Override
     protected void onConnected() {
         Log.i(TAG, "onConnected");
+        mConnectToken = 1;
     }
 
     @Override
     protected void onDisconnect() {
         Log.i(TAG, "onDisconnect");
+        mConnectToken = -1;
         removeAllItemInCommandQueue();
     }
 
@@ -79,10 +81,10 @@ public class RemoteJavascriptSender extends CastLinkerSenderPin {
         mCommandQueueIdListLock.lock();
         final Integer int_obj = new Integer(mCommandQueueId);
         mCommandQueueIdList.add(int_obj);
-        mCommandQueueIdListLock.unlock();
         if (mCommandQueueIdList.size() > 1000) {
             onCommandReturnValue(Integer.valueOf(mCommandQueueIdList.get(0)), 0, " ");
         }
+        mCommandQueueIdListLock.unlock();
 
         try {
             final JSONObject js_cmd = new JSONObject();
@@ -138,7 +140,8 @@ public class RemoteJavascriptSender extends CastLinkerSenderPin {
             mCommandQueueIdList.remove(list_idx);
             if (mContentView != null) {
                 // Escape the value so it stays inside the quoted javascript string
-                String escaped_value = return_value.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+                String escaped_value = return_value.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")
+                        .replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r");
                 mContentView.evaluateJavaScript("appcontext_.getCommunication().onCommandReturnValue("+command_queue_id +
                         ","+is_success+
                         ",'"+escaped_value+"')");
@@ -151,10 +154,12 @@ public class RemoteJavascriptSender extends CastLinkerSenderPin {
     }
 
     private void removeAllItemInCommandQueue() {
+        mCommandQueueIdListLock.lock();
         while (mCommandQueueIdList.size() > 0) {
             Log.i(TAG, "removeAllItemInCommandQueue(): queue size="+mCommandQueueIdList.size());
             onCommandReturnValue(Integer.valueOf(mCommandQueueIdList.getFirst()), 0,  "fail");
         }
+        mCommandQueueIdListLock.unlock();
     }
 
     private void handleMainThreadMessage(final Message handler_msg) {

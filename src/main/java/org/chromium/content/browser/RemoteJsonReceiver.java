@@ -56,6 +56,7 @@ public class RemoteJsonReceiver extends CastLinkerReceiverPin {
             if (cmd_exp.indexOf("'") >= 0) {
                 cmd_exp = cmd_exp.replaceAll("'", "\\\\'");
             }
+            cmd_exp = cmd_exp.replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r");
             js_call.append("iframe_page_cast_.contentWindow.dispatchMessageFromMobile('");
             js_call.append(cmd_exp);
             js_call.append("')");

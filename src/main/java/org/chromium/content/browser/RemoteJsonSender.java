@@ -58,6 +58,7 @@ public class RemoteJsonSender extends CastLinkerSenderPin {
             if (cmd_exp.indexOf("'") >= 0) {
                 cmd_exp = cmd_exp.replaceAll("'", "\\\\'");
             }
+            cmd_exp = cmd_exp.replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r");
             js_call.append("iframe_game_.contentWindow.dispatchMessageFromTV('");
             js_call.append(cmd_exp);
             js_call.append("')");

@@ -27,7 +27,7 @@ public class WatchDogSender extends CastLinkerSenderPin
 	/**
 	 * Bumping the token ends any running ping loop within one 1 s sleep.
 	 */
-	private int mTimerToken = 1;
+	private volatile int mTimerToken = 1;
 	private Handler mTimerHandler;
 	
 	public WatchDogSender(Context context, CastLinkerSocketSender castlinker_sender)
