@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -172,8 +173,11 @@ public class ActivityLifeCycleListener implements ContentViewCore.JavaScriptStat
                             // This encodes with the platform default charset, and RestoreOnCreate
                             // decodes with the same default.
                             byte[] state_bytes = state.getBytes();
-                            fos.write(state_bytes, 0, state_bytes.length );
-                            fos.close();
+                            try {
+                                fos.write(state_bytes, 0, state_bytes.length );
+                            } finally {
+                                fos.close();
+                            }
                         }catch(IOException e) { android.util.Log.e(TAG,"IO error on Save()"); }
 
                         // 回到创建线程通知保存完成
@@ -189,7 +193,8 @@ public class ActivityLifeCycleListener implements ContentViewCore.JavaScriptStat
         // 从文件恢复状态
         public void RestoreOnCreate() {
             byte[] byte_buffer = new byte[DATA_BLOCK]; // 数据块，1K字节
-            StringBuilder str_b = new StringBuilder();
+            // Bytes are gathered and decoded once, so a character split between blocks stays whole.
+            ByteArrayOutputStream str_b = new ByteArrayOutputStream();
             try{
                 FileInputStream fis = mActivity.openFileInput("JavascriptSavedInstanceState.json");
                 int read_bytes = 0;
@@ -197,8 +202,7 @@ public class ActivityLifeCycleListener implements ContentViewCore.JavaScriptStat
                     read_bytes = fis.read(byte_buffer, 0, DATA_BLOCK);
                     // read returns -1 at end of file. A return of 0 also ends the loop.
                     if ( read_bytes <= 0) break;
-                    String tmp_str = new String(byte_buffer, 0, read_bytes);
-                    str_b.append(tmp_str);
+                    str_b.write(byte_buffer, 0, read_bytes);
                 }
                 fis.close();
                 // The state is replaced only after the whole file has been read. A missing file

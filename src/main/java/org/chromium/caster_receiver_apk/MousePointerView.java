@@ -20,7 +20,7 @@ public class MousePointerView implements RemoteGuestureReceiver.Pointer {
     int mIconHalfWidth;
     boolean mIconSizeInited = false;
 
-    int mCursorTop, mCursorLeft;
+    volatile int mCursorTop, mCursorLeft;
     int lastX, lastY;
     boolean mMouseShowing = false;
     boolean mScrollHintShowing = false;
@@ -33,7 +33,7 @@ public class MousePointerView implements RemoteGuestureReceiver.Pointer {
     private HandlerThread mCursorControlThread = null;
     // true if pending draw task has been posted to the thread handler, but has not
     // yet started to draw. This flag aims to limit Mouse display FPS.
-    private boolean mHasPendingDrawTask = false;
+    private volatile boolean mHasPendingDrawTask = false;
     // The time we are now drawing or last time we drew Mouse icon.
     private long mLastDrawingTime = 0;
 

@@ -2,6 +2,7 @@ package org.chromium.caster_receiver_apk;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -409,7 +410,7 @@ public class TitleBar extends LinearLayout implements ImeReceiverPin.JavaImeCall
 			if (activeShell != null) {
 				// input without a dot is treated as a search term
 				if (!url.contains(".")) {
-					url = "http://www.baidu.com/s?wd=" + url + "&ie=utf-8";
+					url = "http://www.baidu.com/s?wd=" + Uri.encode(url) + "&ie=utf-8";
 					Log.i(TAG, "I want see the  evaluateJavaScript url   "
 							+ url);
 				}
@@ -479,10 +480,7 @@ public class TitleBar extends LinearLayout implements ImeReceiverPin.JavaImeCall
 	
 	public void setTitleFontSize(float size)
 	{
-	    TextView tv = (TextView)findViewById(R.id.text_date_time);
-	    float ref_size = tv.getTextSize();
-	    
-	    mSloganView.setTextSize(ref_size + 5.0f);
+	    mSloganView.setTextSize(size);
 	}
 	
 	/**

@@ -226,7 +226,8 @@ public class JsDialog {
         mSystemDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				mSystemDialog = null;
+				if (mSystemDialog == arg0)
+					mSystemDialog = null;
 			}});
         // Tapping outside must not close the dialog, so a choice is normally made with one of the
         // two buttons.
@@ -239,7 +240,8 @@ public class JsDialog {
             {
               @Override
               public void onDismiss(DialogInterface dialog) {
-            	  mSystemDialog = null;
+            	  if (mSystemDialog == dialog)
+            		  mSystemDialog = null;
               }
             }, null);
         }

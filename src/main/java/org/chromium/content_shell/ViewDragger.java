@@ -58,8 +58,8 @@ public class ViewDragger{
         if(mAnimating)
             return false;
 
-        // Once an ignore flag is set, the detector sees no more events until ACTION_UP clears the
-        // flags.
+        // Once an ignore flag is set, the detector sees no more events until ACTION_UP or
+        // ACTION_CANCEL clears the flags.
         if(IgnoreTouchEvent() == false)
             mGestureDetector.onTouchEvent(event);
 
@@ -67,7 +67,7 @@ public class ViewDragger{
         // mIsDragging so the final up of a drag is still consumed.
         boolean just_ignore_this_touch_event = (mViewIsSlideOut && mIgnoreTouchForDownPointOutOfRange == false)
                                                     || mIsDragging;
-        if(event.getAction()==(MotionEvent.ACTION_UP)) {
+        if(event.getAction()==(MotionEvent.ACTION_UP) || event.getAction()==(MotionEvent.ACTION_CANCEL)) {
             onTouchUp();
         }
 
@@ -208,7 +208,8 @@ public class ViewDragger{
             return;
 
         int left = mDragView.getLeft();
-        if(mDragView.getLeft() > mScreenWidth/2)
+        // A view at max left stays out, also when max left is under half the screen width.
+        if(mDragView.getLeft() > mScreenWidth/2 || left == mMaxLeft)
             animateSlideViewOut(mStandardVelocityX);
         else
             animateRestoreView(-mStandardVelocityX);
@@ -309,7 +310,7 @@ public class ViewDragger{
 
             long current_step_time = System.currentTimeMillis();
             // The last step snaps to the exact end and stops.
-            if(current_step_time > mAnimationStartTime+mAnimationTimeRange) {
+            if(current_step_time >= mAnimationStartTime+mAnimationTimeRange) {
                 new_x = mAnimationXEnd;
                 mAnimating = false;
             }

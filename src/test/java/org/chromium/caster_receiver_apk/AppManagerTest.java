@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.text.Html;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,6 +77,16 @@ public class AppManagerTest {
         install("com.android.music", "Music", false);
         install("com.example.settings", "Settings", true);
         install("com.example.tvguide", "\u7535\u89c6", true);
+        // a launcher entry whose label is styled text
+        ResolveInfo styled = new ResolveInfo();
+        styled.nonLocalizedLabel = Html.fromHtml("<b>Banana</b>");
+        styled.activityInfo = new ActivityInfo();
+        styled.activityInfo.packageName = "com.example.banana";
+        styled.activityInfo.name = "com.example.banana.Main";
+        styled.activityInfo.applicationInfo = new ApplicationInfo();
+        styled.activityInfo.applicationInfo.packageName = "com.example.banana";
+        shadowOf(mHost.app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), styled);
         ContentShellActivity activity = mHost.startTvApp();
         mHost.connectPhone();
         PackageManagerSender sender = new PackageManagerSender(mHost.app);
@@ -88,7 +101,8 @@ public class AppManagerTest {
         Wait.until("list", () -> !mHeard.isEmpty());
         String list = listed(mHeard.get(0).substring("list ".length()));
         assertTrue(list, list.startsWith("com.example.mango "));
-        assertTrue(list, list.indexOf("com.example.apple") < list.indexOf("com.example.zebra"));
+        assertTrue(list, list.indexOf("com.example.apple") < list.indexOf("com.example.banana")
+                && list.indexOf("com.example.banana") < list.indexOf("com.example.zebra"));
         assertTrue(list, list.contains("com.example.tvguide"));
         assertTrue(list, !list.contains("com.android.music") && !list.contains("com.example.settings"));
         assertEquals(Build.MODEL, sender.GetTvDeviceInfo().MODEL);

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.chromium.content.browser.ContentView;
@@ -24,6 +25,7 @@ import org.chromium.content.browser.ContentViewProxy;
 import org.chromium.content.browser.DialogTouchEventProxy;
 import org.chromium.content.browser.NavigationDelegate;
 import org.chromium.content_shell.JsDialog;
+import org.chromium.content_shell.ViewDragger;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentShellActivityTest {
@@ -64,6 +67,9 @@ public class ContentShellActivityTest {
     public void startShowsHomeReportsReadyAndRestoresJsState() throws Exception {
         final ContentShellActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar_container).getVisibility());
+        ((TitleBar) activity.findViewById(R.id.title_bar_container)).setTitleFontSize(30);
+        assertEquals(30 * activity.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) activity.findViewById(R.id.slogan_id)).getTextSize(), 0.01);
         assertEquals(HOME, loadedUrl(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.startup_screen).getVisibility());
 
@@ -73,11 +79,12 @@ public class ContentShellActivityTest {
         assertTrue(scripts(activity).contains("jStatusSyncReceiver.reportTvBrowserIsReady();"));
         assertEquals(View.GONE, activity.findViewById(R.id.startup_screen).getVisibility());
 
-        activity.getActivityLifeCycleListener().GetJavaScriptStateStorage().Save("{\"page\":2}");
+        // the state is read back in 1024-byte blocks; one character spans two of them
+        final String state = "{\"page\":\"" + "a".repeat(1014) + "\u9875\"}";
+        activity.getActivityLifeCycleListener().GetJavaScriptStateStorage().Save(state);
         final File saved = new File(activity.getFilesDir(), "JavascriptSavedInstanceState.json");
-        Wait.until("state file", () -> saved.length() == "{\"page\":2}".length());
-        assertEquals("{\"page\":2}",
-                start().getActivityLifeCycleListener().GetJavaScriptStateStorage().Get());
+        Wait.until("state file", () -> saved.length() == state.getBytes(StandardCharsets.UTF_8).length);
+        assertEquals(state, start().getActivityLifeCycleListener().GetJavaScriptStateStorage().Get());
     }
 
     @Test
@@ -136,6 +143,12 @@ public class ContentShellActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(scripts(activity).contains("js_dialog_.onDialogCallback(1);"));
         assertNull(DialogTouchEventProxy.getInstance().getActiveDialog());
+
+        fromRenderer(() -> system.showSelectDialog("NOTITLE", "One?", "YesNo", null, null));
+        fromRenderer(() -> system.showSelectDialog("NOTITLE", "Two?", "YesNo", null, null));
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        fromRenderer(() -> system.showSelectDialog("NOTITLE", "Three?", "YesNo", null, null));
+        assertFalse(second.isShowing());
     }
 
     @Test
@@ -171,6 +184,20 @@ public class ContentShellActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, maxLeft + 10, 100, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, maxLeft + 10, 100, 0));
         Wait.until("slide back", () -> ((FrameLayout.LayoutParams) screen.getLayoutParams()).leftMargin == 0);
+
+        // max left under half the screen: a touch left of the slid-out view leaves it out
+        ViewDragger dragger = ReflectionHelpers.getField(activity, "mViewDragger");
+        dragger.SetMaxLeft(100);
+        dragger.SlideOut();
+        Wait.until("out", () -> ((FrameLayout.LayoutParams) screen.getLayoutParams()).leftMargin == 100);
+        t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 100, 0));
+        for (int i = 0; i < 20; i++) { // the slide's steps follow the real clock
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(100, ((FrameLayout.LayoutParams) screen.getLayoutParams()).leftMargin);
     }
 
     @Test

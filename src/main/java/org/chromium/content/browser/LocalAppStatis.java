@@ -135,8 +135,11 @@ public class LocalAppStatis {
     				mFileOpCnt = (mFileOpCnt + 1) % FILE_MAX_CNT;
 
     				FileOutputStream fos = mContext.openFileOutput(file_name, Context.MODE_PRIVATE);
-    				fos.write(app_statis_current.getBytes(), 0, app_statis_current.length());
-    				fos.close();
+    				try {
+    					fos.write(app_statis_current.getBytes(), 0, app_statis_current.length());
+    				} finally {
+    					fos.close();
+    				}
         		} catch (IOException e) {
         			Log.e(TAG, "IO error on Save()");
     			}

@@ -190,6 +190,7 @@ public class PackageManagerReceiver extends CastLinkerReceiverPin
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 InputStream mStream = new FileInputStream(xmlFileList[x]);
                 Document doc = builder.parse(mStream);
+                mStream.close();
                 Element root = doc.getDocumentElement();
                 NodeList rootNode = root.getChildNodes();
                 if (rootNode != null) {
@@ -325,7 +326,7 @@ public class PackageManagerReceiver extends CastLinkerReceiverPin
         byte[] byte_baos = baos.toByteArray();
         String test_baos = Base64.encodeToString(byte_baos,byte_baos.length);
         if ( (test_baos.indexOf("\n") >= 0 && test_baos.indexOf("\n") <= 300) || 
-                ( test_baos.indexOf("\n") >= 0 && test_baos.indexOf("\r") <= 300) ) {
+                ( test_baos.indexOf("\r") >= 0 && test_baos.indexOf("\r") <= 300) ) {
             Log.w(TAG, " LFCR="+ test_baos.indexOf("\n"));
             ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
             bitmap_item.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
@@ -409,8 +410,8 @@ public class PackageManagerReceiver extends CastLinkerReceiverPin
             }
 
             Comparator cmp = Collator.getInstance(Locale.CHINA);
-            return cmp.compare(resolveInfo1.loadLabel(mPackageManager),
-                    resolveInfo2.loadLabel(mPackageManager));
+            return cmp.compare(resolveInfo1.loadLabel(mPackageManager).toString(),
+                    resolveInfo2.loadLabel(mPackageManager).toString());
         }
     }
 

@@ -131,8 +131,10 @@ public class WebViewController
         mWebView.clearHistory();
         mWebView.loadUrl("about:blank");
         mWebView.freeMemory();
-        // pauseTimers() pauses timers for every WebView in the process, not just this one.
+        // pauseTimers() pauses timers for every WebView in the process, not just this one; the
+        // next showView resumes them.
         mWebView.pauseTimers();
+        mWebView.destroy();
         // Cleared so that the next showView builds a fresh WebView.
         mWebView = null;
     }
@@ -220,6 +222,7 @@ public class WebViewController
             if(mWebView == null) {
                 // Built with the application context, not the Activity.
                 mWebView = new WebView(mActivity.getApplicationContext());
+                mWebView.resumeTimers();
 
                 // The built-in bridge is added first, then cached interfaces in the order they
                 // were added. If a name is reused, the later object replaces the earlier one.
