@@ -149,6 +149,9 @@ public class ContentShellActivityTest {
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         fromRenderer(() -> system.showSelectDialog("NOTITLE", "Three?", "YesNo", null, null));
         assertFalse(second.isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the touch proxy outlives this activity
+        ShadowLooper.idleMainLooper();
+        assertNull(DialogTouchEventProxy.getInstance().getActiveDialog());
     }
 
     @Test
