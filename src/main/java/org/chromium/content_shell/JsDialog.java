@@ -48,15 +48,13 @@ public class JsDialog {
     // create dialog as android system dialog
     public static JsDialog creatSystemDialog(Activity activity)
     {
-        JsDialog js_dialog = new JsDialog(activity, null, true);
-        return js_dialog;
+        return new JsDialog(activity, null, true);
     }
     
     // create dialog to add to shelllayout custom container
     public static JsDialog createCustomDialog(Activity activity, ViewGroup container)
     {
-        JsDialog js_dialog = new JsDialog(activity, container, false);
-        return js_dialog;
+        return new JsDialog(activity, container, false);
     }
     
     public void setContentViewProxy(ContentViewProxy content_view_proxy) {
@@ -191,7 +189,6 @@ public class JsDialog {
         if (title.equals("NOTITLE")) {
             title = "";
         }
-        String message_content = content;
         
         // Only one system dialog is kept at a time: a new select dialog replaces the one still
         // open instead of stacking on it.
@@ -199,11 +196,9 @@ public class JsDialog {
             mSystemDialog.dismiss();
         }
         
-        new StringBuilder();
-        
         mSystemDialog = new AlertDialog.Builder(mActivity)
             .setTitle(title)
-            .setMessage(message_content)
+            .setMessage(content)
             .setPositiveButton(positive_string,
                     new DialogInterface.OnClickListener() {
                         // Positive reports 0 and negative reports 1 to the page, the same codes
@@ -312,10 +307,10 @@ public class JsDialog {
             FrameLayout select_scrollview = (FrameLayout) FrameLayout.inflate(mActivity, R.layout.js_dialog_scrollview, null);
             TextView detail_text = (TextView) select_scrollview.findViewById(R.id.detail_text_view);
             detail_text.setText(detail_scroll_str);
-            // -1, -2 is MATCH_PARENT width and WRAP_CONTENT height, so the detail area grows with
-            // its text.
+            // The detail area grows with its text.
             detail_scroll_container.addView
-                (select_scrollview, new FrameLayout.LayoutParams(-1, -2));
+                (select_scrollview, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         
         showDialog(mSelectionDialog);
@@ -351,7 +346,8 @@ public class JsDialog {
             TextView detail_text = (TextView) confirm_scrollview.findViewById(R.id.detail_text_view);
             detail_text.setText(detail_scroll_str);
             detail_scroll_container.addView
-                (confirm_scrollview, new FrameLayout.LayoutParams(-1, -2));
+                (confirm_scrollview, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         showDialog(mConfirmDialog);
     }
@@ -366,8 +362,8 @@ public class JsDialog {
             mLastDialog = null;
         }
         
-        // -1 is MATCH_PARENT, so the dialog fills the whole container.
-        mContainer.addView(dialog, new ViewGroup.LayoutParams(-1, -1));
+        mContainer.addView(dialog, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mLastDialog = dialog;
         mContainer.setVisibility(View.VISIBLE);
     }
