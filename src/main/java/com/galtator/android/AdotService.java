@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -104,7 +105,7 @@ public class AdotService extends Service implements Runnable {
 				Iterator<Integer> it = pids.keySet().iterator();
 				while (it.hasNext()) {
 					int pid = it.next();
-					buffer.append(new StringBuilder(String.valueOf(pid)).append(",").toString());
+					buffer.append(pid + ",");
 				}
 				LogUtils.d(TAG, "PID list:" + buffer.toString() + ",myPid=" + myPid);
 				if (pids.size() == 0) {
@@ -245,7 +246,7 @@ public class AdotService extends Service implements Runnable {
 				switch (msg.what) {
 				case WHAT_ERROR:
 					break;
-				case -2:
+				case WHAT_PLAY_ERR:
 					Toast.makeText(AdotService.this, "当前连接无法播放!", Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -436,7 +437,7 @@ public class AdotService extends Service implements Runnable {
 	public static final int getVersionCode(Context mContext, String pName) {
 		PackageInfo pinfo = null;
 		try {
-			pinfo = mContext.getPackageManager().getPackageInfo(pName, 16384);
+			pinfo = mContext.getPackageManager().getPackageInfo(pName, PackageManager.GET_CONFIGURATIONS);
 		} catch (Exception e) {
 		}
 		return pinfo != null ? pinfo.versionCode : -1;
