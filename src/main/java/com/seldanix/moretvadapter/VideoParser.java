@@ -6,7 +6,6 @@ import android.util.Log;
 import com.quadarix.middleware.IParseCallback;
 import com.quadarix.middleware.VideoCrackImp;
 import com.quadarix.middleware.beans.MediaInfo;
-import com.quadarix.middleware.beans.UrlInfo;
 
 public class VideoParser {
 	public interface VideoCrackerControl
@@ -43,14 +42,14 @@ public class VideoParser {
 						}
 						return;
 					}
-					Log.i(TAG,"xyz-parse ok, url="+((UrlInfo) mf.getuInfos().get(0)).getUrl());
+					Log.i(TAG,"xyz-parse ok, url="+mf.getuInfos().get(0).getUrl());
 				} 
 				
 				switch (state)
 				{
 				case 0:
 					// ok
-					String video_url = ((UrlInfo) mf.getuInfos().get(0)).getUrl();
+					String video_url = mf.getuInfos().get(0).getUrl();
 					if( mClient != null ) {
 						String cmd = "{\"cmd\":\"setUrl\",\"url\":\""+video_url+"\"}";
 						mClient.dispatchMoreTvPlayerControlCommand(cmd);

@@ -185,8 +185,7 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 						JSONObject jo = jArr.getJSONObject(i);
 						if (jo != null)
 						{
-							mReceiverPortList.add(Integer.valueOf(jo
-									.getInt("port")));
+							mReceiverPortList.add(jo.getInt("port"));
 						}
 					}
 				} catch (Exception e)
@@ -515,7 +514,7 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 		// 当前消息发送id
 		mMessageIndex = (mMessageIndex + 1) % 2048;
 		StringBuilder msg_data = new StringBuilder();
-		msg_data.append(String.format("%03X", Integer.valueOf(mMessageIndex)));
+		msg_data.append(String.format("%03X", mMessageIndex));
 		msg_data.append(pair_id);
 		msg_data.append(":");
 		msg_data.append(msg);
@@ -523,7 +522,7 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 		// Frame is 4 hex digits of length, 3 hex digits of index, the 4-character pair id, ':' and
 		// the text. The length counts everything after its own 4 digits. Example: index 1, pair
 		// "ABCD", text "hi" gives "001ABCD:hi" (10 chars) and the frame "000A001ABCD:hi".
-		msg_data.insert(0, String.format("%04X", Integer.valueOf(msg_len)));
+		msg_data.insert(0, String.format("%04X", msg_len));
 		final String send_message = msg_data.toString();
 		mMessageQueue.add(send_message);
 		// The queue is kept even while no socket exists, so a reconnect can resend from it. It
@@ -1181,10 +1180,10 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 		// 这个消息的index
 		mMessageIndex = (mMessageIndex + 1) % 2048;
 		StringBuilder msg_data = new StringBuilder();
-		msg_data.append(String.format("%03X", Integer.valueOf(mMessageIndex)));
+		msg_data.append(String.format("%03X", mMessageIndex));
 		msg_data.append(message_to_server);
 		int msg_len = msg_data.length();
-		msg_data.insert(0, String.format("%04X", Integer.valueOf(msg_len)));
+		msg_data.insert(0, String.format("%04X", msg_len));
 		final String send_message = msg_data.toString();
 		mMessageQueue.add(send_message);
 		if (mMessageQueue.size() > 200)
@@ -1502,7 +1501,6 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 													+ " port="
 													+ mPortList
 															.get(mPortListIndex)
-															.intValue()
 													+ " result="
 													+ is_service_available);
 									if (is_service_available == true)
@@ -1517,12 +1515,12 @@ public class CastLinkerSocketSender implements MultiCastClientSite.MultiCastClie
 
 						}, mSender.mHandler);
 				mTestSocketClient = SocketClient.newInstance(mIpAddr,
-						mPortList.get(mPortListIndex).intValue(),
+						mPortList.get(mPortListIndex),
 						message_listener);
 				mTestSocketClient.connectServer();
 				Log.i(TAG,
 						"IPSCAN test ip=" + mIpAddr + " port="
-								+ mPortList.get(mPortListIndex).intValue());
+								+ mPortList.get(mPortListIndex));
 			}
 		}
 

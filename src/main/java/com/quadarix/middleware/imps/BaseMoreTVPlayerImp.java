@@ -46,7 +46,7 @@ public abstract class BaseMoreTVPlayerImp implements IMoreTVMediaplayer{
 		String bitetypes = curBitType + "|";
 		Iterator<Map.Entry<String, String>> iter = urlinfoMapCache.entrySet().iterator();
 		 while (iter.hasNext()) {
-			    Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+			    Map.Entry<String, String> entry = iter.next();
 			    bitetypes += entry.getKey() + ",";
 			    
 			  }
@@ -367,7 +367,7 @@ public abstract class BaseMoreTVPlayerImp implements IMoreTVMediaplayer{
 		int i =0;  	
 		Iterator<Map.Entry<String, String>> iter = urlinfoMap.entrySet().iterator();  			
 		while (iter.hasNext()) {  			    
-			Map.Entry<String, String> entry =(Map.Entry<String, String>) iter.next();  			    
+			Map.Entry<String, String> entry = iter.next();  			    
 			bittype[i] = entry.getKey();  	
 			bitTypeString += entry.getKey();  	
 			bitTypeString += ",";  
@@ -384,7 +384,7 @@ public abstract class BaseMoreTVPlayerImp implements IMoreTVMediaplayer{
 		}  	
 		Log.i(TAG, "choosed,bitetype:" + bitetypeString);  		
 		curBitType = bitetypeString;
-		playUrl = (String) urlinfoMap.get(bitetypeString);  			
+		playUrl = urlinfoMap.get(bitetypeString);  			
 		Log.i(TAG, "choose,url:" + playUrl);
 		
 		// This map is what getBitTypes lists and changeBitType looks up.

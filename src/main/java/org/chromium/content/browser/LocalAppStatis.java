@@ -66,8 +66,8 @@ public class LocalAppStatis {
 			// An unknown package starts at count 0 and time 0, so its first launch records cnt 1.
 			try {
 				app_statis_item = new JSONObject();
-				app_statis_item.put("cnt", (int)launch_cnt);
-				app_statis_item.put("time", (long)last_launch_time);
+				app_statis_item.put("cnt", launch_cnt);
+				app_statis_item.put("time", last_launch_time);
 			} catch (JSONException e1) {
 				Log.e(TAG, "updateAppInfoWhenLaunch(): JSON error when new item");
 				return;
@@ -81,8 +81,8 @@ public class LocalAppStatis {
 		launch_cnt++;
 		last_launch_time = launch_time;
 		try {
-			app_statis_item.put("cnt", (int)launch_cnt);
-			app_statis_item.put("time", (long)last_launch_time);
+			app_statis_item.put("cnt", launch_cnt);
+			app_statis_item.put("time", last_launch_time);
 			mAppStatis.put(package_name, app_statis_item);
 		} catch (JSONException e) {
 			Log.e(TAG, "updateAppInfoWhenLaunch(): JSON error when refresh item");
@@ -115,7 +115,7 @@ public class LocalAppStatis {
      */
     private void saveToFile() {
 		try {
-			mAppStatis.put("save_time", (long)System.currentTimeMillis());
+			mAppStatis.put("save_time", System.currentTimeMillis());
 		} catch (JSONException e) {
 			Log.e(TAG, "saveToFile(): JSON erro");
 		}

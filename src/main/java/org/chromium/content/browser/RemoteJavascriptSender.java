@@ -79,10 +79,9 @@ public class RemoteJavascriptSender extends CastLinkerSenderPin {
             mCommandQueueId = 1;
         }
         mCommandQueueIdListLock.lock();
-        final Integer int_obj = new Integer(mCommandQueueId);
-        mCommandQueueIdList.add(int_obj);
+        mCommandQueueIdList.add(mCommandQueueId);
         if (mCommandQueueIdList.size() > 1000) {
-            onCommandReturnValue(Integer.valueOf(mCommandQueueIdList.get(0)), 0, " ");
+            onCommandReturnValue(mCommandQueueIdList.get(0), 0, " ");
         }
         mCommandQueueIdListLock.unlock();
 
@@ -131,7 +130,7 @@ public class RemoteJavascriptSender extends CastLinkerSenderPin {
         mCommandQueueIdListLock.lock();
         int list_idx = -1;
         for (int i = 0; i < mCommandQueueIdList.size(); i++) {
-            if (Integer.valueOf(mCommandQueueIdList.get(i)) == command_queue_id) {
+            if (mCommandQueueIdList.get(i) == command_queue_id) {
                 list_idx = i;
                 break;
             }
@@ -157,7 +156,7 @@ public class RemoteJavascriptSender extends CastLinkerSenderPin {
         mCommandQueueIdListLock.lock();
         while (mCommandQueueIdList.size() > 0) {
             Log.i(TAG, "removeAllItemInCommandQueue(): queue size="+mCommandQueueIdList.size());
-            onCommandReturnValue(Integer.valueOf(mCommandQueueIdList.getFirst()), 0,  "fail");
+            onCommandReturnValue(mCommandQueueIdList.getFirst(), 0,  "fail");
         }
         mCommandQueueIdListLock.unlock();
     }
