@@ -26,7 +26,7 @@ class PlayerCmdQueueParseCallback implements IParseCallback {
 				queue.setBitTypesInPlayer(mf.getuInfos());
 				Log.i("PlayerCmdQueue", queue.parserUrl);
 			}else{
-				queue.parserUrl="unKnownUrl";	
+				queue.parserUrl=PlayerCmdQueue.UNKNOWN_URL;	
 			}
 			
 			// wake the thread waiting on the parse result

@@ -11,13 +11,11 @@ public class GetUpdateInfo {
      */
     public static String getUpdataVerJSON(String serverPath) throws Exception {
 
-    	String xmlStringJSON = HttpCommunication.getFileStringFromServerNoCache(serverPath);
-    	return xmlStringJSON;
+    	return HttpCommunication.getFileStringFromServerNoCache(serverPath);
     }
     
     public static String getVersionDetail(String versionFilePath) throws Exception {
 
-    	String xmlStringJSON = HttpCommunication.getFileStringFromServerNoCache(versionFilePath);
-    	return xmlStringJSON;
+    	return HttpCommunication.getFileStringFromServerNoCache(versionFilePath);
     }
 }
