@@ -82,11 +82,10 @@ public class SettingsClientSite implements MessengerClient.AsyncIpcMessageReceiv
      * Every request from this class carries the same first argument. Only cmd_id and param differ.
      */
     private Bundle buildIpcMessage(int cmd_id, Bundle param) {
-        Bundle ipc_obj = MessengerClient.buildIpcBundle(
+        return MessengerClient.buildIpcBundle(
                 92,
                 cmd_id,
                 param);
-        return ipc_obj;
     }
 
     /**
